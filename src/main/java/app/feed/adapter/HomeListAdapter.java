@@ -1,0 +1,329 @@
+package app.feed.adapter;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.DiffUtil;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.BacscMath.R;
+import com.appyet.context.ApplicationContext;
+import com.appyet.view.ClearableEditText;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.interfaces.DraweeController;
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
+import com.google.android.material.card.MaterialCardView;
+
+import app.ui.common.Logger;
+import app.downloads.HomeSection;
+import app.ui.util.DisplayUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * View types are keyed by item.type: "_HEADER" is 0, "_GROUP" is 2, "_SEARCH" is 3, and anything
+ * else, including null, is 1. getItemViewType, onCreateViewHolder and onBindViewHolder must stay
+ * in agreement or the holder casts fail.
+ */
+public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+	public ApplicationContext context;
+	public List<HomeSection.HomeItem> items;
+	public int layoutId;
+	public boolean showTabBar;
+	public boolean isDarkTheme;
+	public HomeSection section;
+	public int textSize;
+	public ResizeOptions imageSize;
+
+	public HomeListAdapter(ApplicationContext context, HomeSection section, List<HomeSection.HomeItem> items, int layoutId, boolean showTabBar, boolean isDarkTheme) {
+		this.context = context;
+		this.items = items;
+		this.layoutId = layoutId;
+		this.isDarkTheme = isDarkTheme;
+		this.section = section;
+		this.showTabBar = showTabBar;
+
+		// Thumbnails are decoded at 150 dp square, for example 300 x 300 px at a density of 2.0.
+		int imageSizePx = DisplayUtils.dpToPx(context, 150.0F);
+		imageSize = new ResizeOptions(imageSizePx, imageSizePx);
+
+		// text size
+		textSize = 13;
+		if (context.getResources().getBoolean(R.bool.is_tablet)) {
+			textSize = (int) (textSize * 1.2f);
+		}
+	}
+
+	/**
+	 * Unlike getItemCount, this does not guard against a null list.
+	 */
+	public HomeSection.HomeItem getItem(int position) {
+		return items.get(position);
+	}
+
+	public void refreshItem(final HomeSection.HomeItem item) {
+		if (items != null && item != null) {
+			final int position = items.indexOf(item);
+			if (position >= 0) {
+				// The item is passed as the payload; its position is found through equals, so an
+				// item that is not in the list is ignored.
+				notifyItemChanged(position, item);
+			}
+		}
+	}
+
+	/**
+	 * items is cleared and refilled in place after the diff is dispatched, so it must be a mutable
+	 * list and must not be the same list as newItems, or clear() empties both.
+	 */
+	public void updateItems(final List<HomeSection.HomeItem> newItems) {
+		DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new ChannelDiffCallback(newItems, this.items));
+		diffResult.dispatchUpdatesTo(this);
+		this.items.clear();
+		this.items.addAll(newItems);
+	}
+
+	@Override
+	public int getItemCount() {
+		if (items != null) {
+			return items.size();
+		}
+		return 0;
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		HomeSection.HomeItem item = items.get(position);
+		// A null type is treated as a regular item.
+		if (item.type != null && item.type.equals("_HEADER")) {
+			return 0;
+		} else if (item.type != null && item.type.equals("_GROUP")) {
+			return 2;
+		} else if (item.type != null && item.type.equals("_SEARCH")) {
+			return 3;
+		} else {
+			return 1;
+		}
+	}
+
+	@Override
+	public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
+		HomeSection.HomeItem item = items.get(position);
+		if (item.type != null && item.type.equals("_HEADER")) {
+			// headers have nothing to bind
+		} else if (item.type != null && item.type.equals("_GROUP")) {
+			GroupViewHolder vh = (GroupViewHolder) holder;
+
+			// text
+			vh.titleView.setText(item.title);
+			if (isDarkTheme) {
+				vh.titleView.setTextColor(context.getResources().getColor(R.color.theme_dark_title));
+			} else {
+				vh.titleView.setTextColor(context.getResources().getColor(R.color.theme_light_title));
+			}
+		} else if (item.type != null && item.type.equals("_SEARCH")) {
+			final SearchViewHolder vh = (SearchViewHolder) holder;
+			if (context.isRtl()) {
+				vh.searchEdit.setClearIconLocation(ClearableEditText.Location.LEFT);
+			} else {
+				vh.searchEdit.setClearIconLocation(ClearableEditText.Location.RIGHT);
+			}
+			vh.searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+				@Override
+				public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+					// Only the search action is consumed; other actions return false so the
+					// default editor handling still runs.
+					if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+						// The query is trimmed before it is passed on. Clearing the field searches
+						// with null instead.
+						section.search(v.getText().toString().trim());
+
+						// Hides the keyboard once the search has been submitted.
+						InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+						imm.hideSoftInputFromWindow(vh.searchEdit.getWindowToken(), 0);
+
+						return true;
+					}
+					return false;
+				}
+			});
+			vh.searchEdit.setListener(new ClearableEditText.Listener() {
+				@Override
+				public void didClearText() {
+					section.search(null);
+				}
+			});
+			if (isDarkTheme) {
+				vh.searchEdit.setTextColor(context.getResources().getColor(R.color.theme_dark_title));
+			} else {
+				vh.searchEdit.setTextColor(context.getResources().getColor(R.color.theme_light_title));
+			}
+		} else {
+			ItemViewHolder vh = (ItemViewHolder) holder;
+			// text
+			vh.titleView.setText(item.title);
+
+			if (isDarkTheme) {
+				vh.titleView.setTextColor(context.getResources().getColor(R.color.theme_dark_title));
+				vh.subtitleView.setTextColor(context.getResources().getColor(R.color.theme_dark_footer));
+			} else {
+				vh.titleView.setTextColor(context.getResources().getColor(R.color.theme_light_title));
+				vh.subtitleView.setTextColor(context.getResources().getColor(R.color.theme_dark_footer));
+			}
+
+			// text size
+			vh.titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
+
+			// bold text in tablets
+			if (context.getResources().getBoolean(R.bool.is_tablet)) {
+				vh.titleView.setTypeface(null, Typeface.BOLD);
+			}
+
+			if (TextUtils.isEmpty(item.subtitle)) {
+				vh.subtitleView.setVisibility(View.GONE);
+			} else {
+				vh.subtitleView.setVisibility(View.GONE);
+				vh.subtitleView.setText(item.subtitle);
+			}
+
+			// Badge
+			if (item.badgeText == null) {
+				vh.badge.e(false);
+			} else {
+				vh.badge.c(item.badgeText);
+			}
+
+			// set selected or not
+			if (item.selected) {
+				vh.badge.c("\u221a");
+				vh.itemRoot.setBackgroundColor(context.getResources().getColor(R.color.home_item_background_selected));
+			} else {
+				vh.badge.e(false);
+				vh.itemRoot.setBackgroundColor(context.getResources().getColor(R.color.home_item_background));
+			}
+
+			// thumb
+			List<ImageRequest> imageRequestList = new ArrayList<ImageRequest>();
+			// Each URL is parsed on its own; one that throws is logged and skipped. If none is
+			// usable, the thumbnail view is left as it was.
+			if (item.thumbnailUrls != null && item.thumbnailUrls.size() > 0) {
+				for (String uri : item.thumbnailUrls) {
+					try {
+						ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(uri)).y(false).setResizeOptions(imageSize).build();
+						imageRequestList.add(imageRequest);
+					} catch (Exception e) {
+						Logger.logException(e);
+					}
+				}
+
+				final ImageRequest[] imageRequests = imageRequestList.toArray(new ImageRequest[imageRequestList.size()]);
+
+				if (imageRequests.length > 0) {
+					// Fresco shows the first request in the array that succeeds. The false
+					// argument means the requests are not tried from cache only first.
+					DraweeController controller = Fresco.newDraweeControllerBuilder().setFirstAvailableImageRequests(imageRequests, false).y(false).setOldController(vh.thumbView.getController()).build();
+
+					vh.thumbView.setController(controller);
+					vh.thumbView.setVisibility(View.VISIBLE);
+				}
+			}
+
+		}
+	}
+
+	@Override
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+		if (viewType == 0) {
+			// The header layout depends on whether the tab bar is shown.
+			int headerId = showTabBar ? R.layout.home_list_header_footer : R.layout.home_list_header_footer_notabbar;
+			View view = LayoutInflater.from(parent.getContext()).inflate(headerId, parent, false);
+			HeaderViewHolder holder = new HeaderViewHolder(view);
+			return holder;
+		} else if (viewType == 2) {
+			View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.explore_home_list_group, parent, false);
+			// The accent colour is applied once when the view is created, not on each bind.
+			view.findViewById(R.id.group_title_tag).setBackgroundColor(context.themeManager.getAccentColor());
+
+			GroupViewHolder holder = new GroupViewHolder(view);
+			return holder;
+		} else if (viewType == 3) {
+			View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.explore_home_list_search, parent, false);
+			SearchViewHolder holder = new SearchViewHolder(view);
+			return holder;
+		} else {
+			View view = LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false);
+			ItemViewHolder holder = new ItemViewHolder(view);
+			// Badge
+			holder.badge.d(context.themeManager.getBadgeBackgroundColor());
+			holder.badge.a(context.themeManager.getBadgeTextColor());
+			return holder;
+		}
+	}
+
+	public static class HeaderViewHolder extends RecyclerView.ViewHolder {
+		public HeaderViewHolder(View v) {
+			super(v);
+		}
+	}
+
+	public static class SearchViewHolder extends RecyclerView.ViewHolder {
+		public ClearableEditText searchEdit;
+
+		public SearchViewHolder(View v) {
+			super(v);
+			searchEdit = (ClearableEditText) v.findViewById(R.id.search_edittext);
+		}
+	}
+
+	public static class GroupViewHolder extends RecyclerView.ViewHolder {
+		public TextView titleView;
+
+		public GroupViewHolder(View v) {
+			super(v);
+			titleView = (TextView) v.findViewById(R.id.group_title);
+		}
+	}
+
+	public static class ItemViewHolder extends RecyclerView.ViewHolder {
+		public RelativeLayout itemRoot;
+		public MaterialCardView cardView;
+		public TextView titleView;
+		public TextView subtitleView;
+		public SimpleDraweeView thumbView;
+		public LinearLayout thumbWrap;
+		public s.a.a.a_2 badge;
+
+		public ItemViewHolder(View v) {
+			super(v);
+			itemRoot = v.findViewById(R.id.home_item_root);
+			cardView = v.findViewById(R.id.card_view);
+			titleView = v.findViewById(R.id.home_item_title);
+			subtitleView = v.findViewById(R.id.home_item_subtitle);
+
+			thumbView = v.findViewById(R.id.home_item_thumb);
+			thumbWrap = v.findViewById(R.id.home_item_thumb_wrap);
+
+			// Badge
+			badge = new s.a.a.e(v.getContext()).z(0.0F, true).h(17.0F, true).a(v.getContext().getResources().getColor(R.color.explore_badge_text_color)).d(v.getContext().getResources().getColor(R.color.explore_badge_bg_color)).g(false).f(0.0F, 0.0F, true).b(thumbWrap);
+
+		}
+	}
+
+}

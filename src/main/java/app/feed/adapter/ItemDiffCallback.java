@@ -1,0 +1,67 @@
+package app.feed.adapter;
+
+import app.core.feed.ExploreFragment.HomeItem;
+
+import java.util.List;
+
+/**
+ * Compares the old and new HomeItem lists for replaceItems; both lists must stay unchanged while
+ * the diff runs.
+ */
+public class ItemDiffCallback extends b.x.e.f_2.b_2 {
+    public List<HomeItem> newItems;
+    public List<HomeItem> oldItems;
+
+    public ItemDiffCallback(List<HomeItem> newItems, List<HomeItem> oldItems) {
+        this.newItems = newItems;
+        this.oldItems = oldItems;
+    }
+
+    @Override
+    public int d() {
+        return newItems.size();
+    }
+
+    @Override
+    public int e() {
+        return oldItems.size();
+    }
+
+    /**
+     * Reports true for every pair of positions, whatever the items hold.
+     */
+    @Override
+    public boolean a(int oldItemPosition, int newItemPosition) {
+        return true;
+    }
+
+    @Override
+    public boolean b(int oldItemPosition, int newItemPosition) {
+        // Two nulls match, exactly one null never matches, and the same instance always matches.
+        HomeItem oldItem = oldItems.get(oldItemPosition);
+        HomeItem newItem = newItems.get(newItemPosition);
+
+        if (oldItem == null && newItem == null)
+            return true;
+
+        if (oldItems.get(oldItemPosition) == null || newItems.get(newItemPosition) == null)
+            return false;
+
+        if (oldItem == newItem) {
+            return true;
+        }
+
+        // Otherwise items match only when both have a type and equal non-null ids; the type values
+        // themselves are never compared.
+        if (oldItem.type != null && newItem.type != null && oldItem.id != null && newItem.id != null && oldItem.id.equals(newItem.id)) {
+            return true;
+        }
+
+        return false;
+    }
+
+    @Override
+    public Object c(int oldItemPosition, int newItemPosition) {
+        return super.c(oldItemPosition, newItemPosition);
+    }
+}
