@@ -29,7 +29,7 @@ import com.appyet.view.observablescrollview.ScrollState;
 import app.feed.adapter.MediaStoreAdapter;
 import app.core.util.DisplayUtils;
 import app.core.util.Logger;
-import app.core.support.BackgroundTask;
+import app.core.util.BackgroundTask;
 import app.core.support.ModuleNames;
 
 import java.util.ArrayList;
@@ -43,7 +43,7 @@ public class AudioImageGridFragment extends Fragment implements ObservableScroll
 
 	public ApplicationContext context;
 	public MainActivity mainActivity;
-	public MediaFolderFragment.FolderSelectListener settings;
+	public LocalMediaFolderFragment.FolderSelectListener settings;
 	public long moduleId;
 	public ObservableRecyclerView recyclerView;
 	public GridLayoutManager layoutManager;
@@ -60,7 +60,7 @@ public class AudioImageGridFragment extends Fragment implements ObservableScroll
 		super.onCreate(savedInstanceState);
 		context = (ApplicationContext) getActivity().getApplicationContext();
 		mainActivity = (MainActivity) getActivity();
-		settings = this.context.loadService.getFolderSelectListener();
+		settings = (LocalMediaFolderFragment.FolderSelectListener) getParentFragment();
 		// The bucket whose contents are listed comes from the "MediaStoreItem" argument, and its
 		// title is also used for the toolbar title.
 		mediaItem = (MediaStoreItem)getArguments().getParcelable("MediaStoreItem");
@@ -87,7 +87,7 @@ public class AudioImageGridFragment extends Fragment implements ObservableScroll
 			
 			View view = getView();
 			
-			if (context.preferences.isDarkTheme()) {
+			if (context.themeManager.isDarkTheme()) {
 				view.findViewById(R.id.recycler_layout).setBackgroundColor(getResources().getColor(R.color.main_background_dark));
 			} else {
 				view.findViewById(R.id.recycler_layout).setBackgroundColor(getResources().getColor(R.color.main_background_light));
@@ -101,7 +101,7 @@ public class AudioImageGridFragment extends Fragment implements ObservableScroll
 			recyclerView.setVerticalFadingEdgeEnabled(false);
 	
 			emptyView = (TextView) view.findViewById(R.id.empty);
-			if (context.preferences.isDarkTheme()) {
+			if (context.themeManager.isDarkTheme()) {
 				emptyView.setTextColor(getResources().getColor(R.color.theme_dark_footer));
 			} else {
 				emptyView.setTextColor(getResources().getColor(R.color.theme_light_footer));
@@ -135,12 +135,12 @@ public class AudioImageGridFragment extends Fragment implements ObservableScroll
 		if (scrollState == ScrollState.UP) {
 			if (mainActivity.isToolbarShown()) {
 				mainActivity.hideToolbar(null);
-				context.loadService.onToolbarHidden();
+				context.mediaPlayer.hidePlayerView();
 			}
 		} else if (scrollState == ScrollState.DOWN) {
 			if (!mainActivity.isToolbarShown()) {
 				mainActivity.showToolbar(null);
-				context.loadService.onToolbarShown();
+				context.mediaPlayer.showPlayerView();
 			}
 		}
 	}
@@ -164,7 +164,7 @@ public class AudioImageGridFragment extends Fragment implements ObservableScroll
 		public Void doInBackground(Void... params) {
 			try {
 
-				module = context.dataManager.getModule(moduleId);
+				module = context.moduleManager.getModule(moduleId);
 
 				Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
 				String[] projection = { MediaStore.Audio.AudioColumns.BUCKET_DISPLAY_NAME, MediaStore.Audio.AudioColumns.BUCKET_ID,
@@ -262,11 +262,11 @@ public class AudioImageGridFragment extends Fragment implements ObservableScroll
 		int bottomPadding = DisplayUtils.dpToPx(context, headerTopPadding + 48);
 		recyclerView.addItemDecoration(new GridEqualSpacingDecoration(DisplayUtils.dpToPx(context, 4), topPadding, bottomPadding));
 
-		ItemClickSupport.attach(recyclerView).setOnItemClickListener((recyclerView, position, v) -> {
+		ItemClickSupport.addTo(recyclerView).setOnItemClickListener((recyclerView, position, v) -> {
 			onItemClick(recyclerView, position, v);
 		});
 
-		ItemClickSupport.attach(recyclerView).setOnItemLongClickListener((recyclerView, position, v) -> {
+		ItemClickSupport.addTo(recyclerView).setOnItemLongClickListener((recyclerView, position, v) -> {
 			onItemLongClick(recyclerView, position, v);
 			return true;
 		});
@@ -303,7 +303,7 @@ public class AudioImageGridFragment extends Fragment implements ObservableScroll
 
 			startActivityForResult(intent, 10013);
 		} else {
-			context.loadService.openMediaItem(adapter.getItem(position));
+			context.mediaPlayer.playFile(new java.io.File(adapter.getItem(position).path));
 		}
 	}
 

@@ -44,9 +44,9 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import app.core.data.FileManager;
 import app.feed.adapter.FileListAdapter;
-import app.core.helper.ColorUtils;
-import app.core.helper.DisplayUtils;
-import app.core.helper.Logger;
+import app.core.util.ColorUtils;
+import app.core.util.DisplayUtils;
+import app.core.util.Logger;
 import app.core.util.BackgroundTask;
 import app.core.util.IconTinter;
 import app.core.util.MimeTypes;
@@ -715,12 +715,12 @@ public class DownloadFragment extends Fragment implements SwipeRefreshLayout.OnR
         // Scrolling up hides the toolbar and the player view. Scrolling down shows them again. The
         // visibility check keeps this from toggling when the state already matches.
         if (scrollState == ScrollState.UP) {
-            if (mainActivity.isToolbarVisible()) {
+            if (mainActivity.isToolbarShown()) {
                 mainActivity.hideToolbar(null);
                 appContext.mediaPlayer.hidePlayerView();
             }
         } else if (scrollState == ScrollState.DOWN) {
-            if (!mainActivity.isToolbarVisible()) {
+            if (!mainActivity.isToolbarShown()) {
                 mainActivity.showToolbar(null);
                 appContext.mediaPlayer.showPlayerView();
             }

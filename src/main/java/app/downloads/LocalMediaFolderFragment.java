@@ -32,17 +32,17 @@ import com.appyet.view.observablescrollview.ObservableScrollViewCallbacks;
 import com.appyet.view.observablescrollview.ScrollState;
 
 import app.feed.adapter.MediaGridAdapter;
-import app.ui.util.DisplayUtils;
-import app.ui.util.Logger;
-import app.ui.task.BackgroundTask;
-import app.ui.task.ModuleNames;
+import app.core.util.DisplayUtils;
+import app.core.util.Logger;
+import app.core.util.BackgroundTask;
+import app.core.support.ModuleNames;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 
-import r.a.a.a_2;
-import r.a.a.b_2;
+import pub.devrel.easypermissions.AfterPermissionGranted;
+import pub.devrel.easypermissions.EasyPermissions;
 
 /**
  * Lists the device's media folders for one module as a grid; a tap is passed to the parent
@@ -86,7 +86,7 @@ public class LocalMediaFolderFragment extends Fragment implements ObservableScro
 				// Runs on the background thread; any failure here, including an unknown module
 				// type that leaves the cursor null, ends in the catch below and the list stays as
 				// it was.
-				module = appContext.db.getModule(moduleId);
+				module = appContext.moduleManager.getModule(moduleId);
 
 				if (module.getType().equals("Local.Video")) {
 					final String[] columns = {MediaStore.Video.Media.BUCKET_DISPLAY_NAME, MediaStore.Video.Media.BUCKET_ID, MediaStore.Video.Media.DATA};
@@ -210,7 +210,7 @@ public class LocalMediaFolderFragment extends Fragment implements ObservableScro
 
 		if (adapter == null || recyclerView.getAdapter() == null) {
 
-			if (appContext.settings.getLayoutType() == 1)
+			if (appContext.preferences.getLayoutType() == 1)
 				adapter = new MediaGridAdapter(appContext, items, R.layout.media_local_folder_card);
 			else
 				adapter = new MediaGridAdapter(appContext, items, R.layout.media_local_folder);
@@ -227,7 +227,7 @@ public class LocalMediaFolderFragment extends Fragment implements ObservableScro
 			View fragmentView = getView();
 
 			// Set background
-			if (appContext.theme.isDark()) {
+			if (appContext.themeManager.isDarkTheme()) {
 				fragmentView.findViewById(R.id.recycler_layout).setBackgroundColor(getResources().getColor(R.color.main_background_dark));
 			} else {
 				fragmentView.findViewById(R.id.recycler_layout).setBackgroundColor(getResources().getColor(R.color.main_background_light));
@@ -241,7 +241,7 @@ public class LocalMediaFolderFragment extends Fragment implements ObservableScro
 
 			// Empty view
 			emptyView = (TextView) fragmentView.findViewById(R.id.empty);
-			if (appContext.theme.isDark()) {
+			if (appContext.themeManager.isDarkTheme()) {
 				emptyView.setTextColor(getResources().getColor(R.color.theme_dark_footer));
 			} else {
 				emptyView.setTextColor(getResources().getColor(R.color.theme_light_footer));
@@ -358,12 +358,12 @@ public class LocalMediaFolderFragment extends Fragment implements ObservableScro
 		if (scrollState == ScrollState.UP) {
 			if (activity.isToolbarShown()) {
 				activity.hideToolbar(null);
-				appContext.bottomBar.hide();
+				appContext.mediaPlayer.hidePlayerView();
 			}
 		} else if (scrollState == ScrollState.DOWN) {
 			if (!activity.isToolbarShown()) {
 				activity.showToolbar(null);
-				appContext.bottomBar.show();
+				appContext.mediaPlayer.showPlayerView();
 
 			}
 		}
@@ -377,24 +377,24 @@ public class LocalMediaFolderFragment extends Fragment implements ObservableScro
 	/**
 	 * The annotation value matches the request code passed to the permission request below.
 	 */
-	@a_2(1029)
+	@AfterPermissionGranted(1029)
 	private void checkPermRefresh() {
 		// Reading the media folders needs storage access
 		String[] perms = {Manifest.permission.READ_EXTERNAL_STORAGE};
-		if (b_2.a(getActivity(), perms)) {
+		if (EasyPermissions.hasPermissions(getActivity(), perms)) {
 			// We already have the permission, do the task
 			new LoadFoldersTask().execute();
 		} else {
-			b_2.e(getActivity(), null, 1029, perms);
+			EasyPermissions.requestPermissions(getActivity(), null, 1029, perms);
 		}
 	}
 
 	private void toggleLayout() {
 		// Layout type 1 is the card grid; any other value is the list layout.
-		if (appContext.settings.getLayoutType() == 1) {
-			appContext.settings.setLayoutType(0);
+		if (appContext.preferences.getLayoutType() == 1) {
+			appContext.preferences.setLayoutType(0);
 		} else {
-			appContext.settings.setListLayoutType(1);
+			appContext.preferences.setLayoutType(1);
 		}
 
 		// Dropping the adapter makes the next load build one with the new item layout.
@@ -440,7 +440,7 @@ public class LocalMediaFolderFragment extends Fragment implements ObservableScro
 		if (recyclerView.getLayoutManager() == null) {
 			// Cards use 2 spans per column, the list 3; each folder cell takes one span, so a
 			// single column shows 2 or 3 folders per row.
-			int spanCount = (appContext.settings.getLayoutType() == 1) ? (2 * columns) : (3 * columns);
+			int spanCount = (appContext.preferences.getLayoutType() == 1) ? (2 * columns) : (3 * columns);
 			layoutManager = new GridLayoutManager(appContext, spanCount);
 			recyclerView.setLayoutManager(layoutManager);
 
@@ -450,7 +450,7 @@ public class LocalMediaFolderFragment extends Fragment implements ObservableScro
 				@Override
 				public int getSpanSize(int position) {
 					if (items != null && items.get(position).itemType == 0) {
-						return (appContext.settings.getLayoutType() == 1) ? (2 * columnCount) : (3 * columnCount);
+						return (appContext.preferences.getLayoutType() == 1) ? (2 * columnCount) : (3 * columnCount);
 					}
 					return 1;
 				}
@@ -458,8 +458,8 @@ public class LocalMediaFolderFragment extends Fragment implements ObservableScro
 
 			// Values are in dp and are converted to pixels below; the banner adds 50 dp on both
 			// top and bottom.
-			int paddingTop = activity.isBannerVisible() ? 106 : 56;
-			int paddingBottom = activity.isBannerVisible() ? 98 : 48;
+			int paddingTop = activity.hasTabBar() ? 106 : 56;
+			int paddingBottom = activity.hasTabBar() ? 98 : 48;
 
 			// Fix padding and grid
 			int paddingGrid = 10;
@@ -473,7 +473,7 @@ public class LocalMediaFolderFragment extends Fragment implements ObservableScro
 			while (recyclerView.getItemDecorationCount() > 0) {
 				recyclerView.removeItemDecorationAt(0);
 			}
-			if (appContext.settings.getLayoutType() == 1) {
+			if (appContext.preferences.getLayoutType() == 1) {
 				recyclerView.addItemDecoration(new GridEqualSpacingDecoration(paddingGrid, paddingTop, paddingBottom));
 			} else {
 				recyclerView.addItemDecoration(new ListSpacingDecoration(0, paddingTop, paddingBottom));
@@ -515,8 +515,8 @@ public class LocalMediaFolderFragment extends Fragment implements ObservableScro
 	public void updateTitle() {
 		try {
 			if (this.module != null) {
-				String title = ModuleNames.resolveName(appContext, this.module.getName());
-				activity.setActionBarTitle(title);
+				String title = ModuleNames.getLocalizedName(appContext, this.module.getName());
+				activity.setToolbarTitle(title);
 			}
 		} catch (Exception ex) {
 			if (ex.getMessage() != null) {

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import b.n.d.u_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.BacscMath.R;
 import com.appyet.activity.MainActivity;
@@ -45,12 +45,12 @@ public class LocalMediaRootFragment extends Fragment implements LocalMediaFolder
 			bundle.putBoolean("HideTabStrip", false);
 			fragment.setArguments(bundle);
 
-			u_2 ft = getChildFragmentManager().m();
-			ft.r(R.id.local_media_root_frame, fragment, "LocalMediaRootFragment");
+			FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+			ft.replace(R.id.local_media_root_frame, fragment, "LocalMediaRootFragment");
 			// Added to the back stack so onBackPressed can pop back to the folder list.
-			ft.g("LocalMediaRootFragment");
-			ft.w(4097);
-			ft.j();
+			ft.addToBackStack("LocalMediaRootFragment");
+			ft.setTransition(4097);
+			ft.commit();
 		} else {
 			Fragment fragment = new MediaGridFragment();
 			Bundle bundle = new Bundle();
@@ -59,11 +59,11 @@ public class LocalMediaRootFragment extends Fragment implements LocalMediaFolder
 			bundle.putBoolean("HideTabStrip", false);
 			fragment.setArguments(bundle);
 
-			u_2 ft = getChildFragmentManager().m();
-			ft.r(R.id.local_media_root_frame, fragment, "LocalMediaRootFragment");
-			ft.g("LocalMediaRootFragment");
-			ft.w(4097);
-			ft.j();
+			FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+			ft.replace(R.id.local_media_root_frame, fragment, "LocalMediaRootFragment");
+			ft.addToBackStack("LocalMediaRootFragment");
+			ft.setTransition(4097);
+			ft.commit();
 		}
 	}
 
@@ -86,7 +86,7 @@ public class LocalMediaRootFragment extends Fragment implements LocalMediaFolder
 		}
 
 		// Check if the fragment is already initialized
-		if (getChildFragmentManager().i0("LocalMediaRootFragment") == null) {
+		if (getChildFragmentManager().findFragmentByTag("LocalMediaRootFragment") == null) {
 			// Create the folder list fragment
 			LocalMediaFolderFragment firstFragment = new LocalMediaFolderFragment();
 
@@ -97,10 +97,10 @@ public class LocalMediaRootFragment extends Fragment implements LocalMediaFolder
 			firstFragment.setArguments(bundle);
 
 			// Add the fragment to the root frame
-			u_2 ft = getChildFragmentManager().m();
-			ft.r(R.id.local_media_root_frame, firstFragment, "LocalMediaRootFragment");
-			ft.w(4097);
-			ft.j();
+			FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+			ft.replace(R.id.local_media_root_frame, firstFragment, "LocalMediaRootFragment");
+			ft.setTransition(4097);
+			ft.commit();
 		}
 	}
 
@@ -149,8 +149,8 @@ public class LocalMediaRootFragment extends Fragment implements LocalMediaFolder
 	public boolean onBackPressed() {
 		// Returns true only if a child fragment was popped; otherwise the activity handles back
 		// itself.
-		if (getChildFragmentManager().m0() > 0) {
-			getChildFragmentManager().X0();
+		if (getChildFragmentManager().getBackStackEntryCount() > 0) {
+			getChildFragmentManager().popBackStack();
 			return true;
 		}
 		return false;

@@ -122,7 +122,7 @@ public class MenuVisibilityFragment extends Fragment {
 
 	private void showChildren() {
 		try {
-			final List<Fragment> fragments = getChildFragmentManager().t0();
+			final List<Fragment> fragments = getChildFragmentManager().getFragments();
 			if (fragments == null) {
 				return;
 			}

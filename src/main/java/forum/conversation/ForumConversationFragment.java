@@ -19,6 +19,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.BacscMath.R;
@@ -34,7 +35,7 @@ import app.core.data.forum.ForumThread;
 import app.core.data.forum.ForumUser;
 import app.core.fragment.PagerTransformer;
 import app.core.model.Screen;
-import app.core.ui.IconTinter;
+import app.core.util.IconTinter;
 import app.core.util.ColorUtils;
 import app.core.util.Logger;
 
@@ -66,14 +67,14 @@ public class ForumConversationFragment extends Fragment implements ViewPager.OnP
         this.appContext = (ApplicationContext) this.getActivity().getApplicationContext();
         this.position = this.getArguments().getInt("ARG_POSITION");
         this.moduleId = this.getArguments().getLong("ARG_MODULE_ID");
-        this.module = appContext.moduleBll.getModule(moduleId);
+        this.module = appContext.moduleManager.getModule(moduleId);
         this.forumUser = appContext.forumBll.getForumUser(moduleId);
         this.conversationId = this.getArguments().getString("ARG_CONVERSATION_ID");
 
         this.thread = appContext.forumState.currentThread;
         // The page size comes from preferences and replaces the default of 10 before pages are
         // counted.
-        this.pageSize = appContext.preferenceBll.getForumPageSize();
+        this.pageSize = appContext.preferences.getForumPageSize();
 
         if (thread != null) {
             // The first post plus replyCount replies are split into pages, so 25 replies at a page
@@ -138,9 +139,9 @@ public class ForumConversationFragment extends Fragment implements ViewPager.OnP
         try {
             // A null current thread throws here and is only logged, leaving the title unchanged.
             SpannableString spannableString = new SpannableString(appContext.forumState.currentThread.title);
-            spannableString.setSpan(new ForegroundColorSpan(ColorUtils.getForegroundColor(Color.parseColor(appContext.viewBll.getTheme().ActionBarBgColor))), 0,
+            spannableString.setSpan(new ForegroundColorSpan(ColorUtils.getForegroundColor(Color.parseColor(appContext.themeManager.getTheme().ActionBarBgColor))), 0,
                     spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            ((AppCompatActivity) this.getActivity()).getSupportActionBar().E(spannableString);
+            ((AppCompatActivity) this.getActivity()).getSupportActionBar().setTitle(spannableString);
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -157,18 +158,18 @@ public class ForumConversationFragment extends Fragment implements ViewPager.OnP
 
             // The icon tint follows the foreground color chosen for the action bar background,
             // white or grey600, to keep the icons readable.
-            if (ColorUtils.getForegroundColorFromHex(appContext.viewBll.getTheme().ActionBarBgColor) == Color.WHITE) {
+            if (ColorUtils.getForegroundColorFromHex(appContext.themeManager.getTheme().ActionBarBgColor) == Color.WHITE) {
                 menuItemRefresh.setIcon(R.drawable.refresh);
-                IconTinter.tint(appContext, menuItemRefresh, R.color.white);
+                IconTinter.tintMenuItem(appContext, menuItemRefresh, R.color.white);
 
                 menuItemReply.setIcon(R.drawable.pencil_outline);
-                IconTinter.tint(appContext, menuItemReply, R.color.white);
+                IconTinter.tintMenuItem(appContext, menuItemReply, R.color.white);
             } else {
                 menuItemRefresh.setIcon(R.drawable.refresh);
-                IconTinter.tint(appContext, menuItemRefresh, R.color.grey600);
+                IconTinter.tintMenuItem(appContext, menuItemRefresh, R.color.grey600);
 
                 menuItemReply.setIcon(R.drawable.pencil_outline);
-                IconTinter.tint(appContext, menuItemReply, R.color.grey600);
+                IconTinter.tintMenuItem(appContext, menuItemReply, R.color.grey600);
             }
 
             // The reply action is hidden for closed threads. This reads the thread captured in
@@ -258,8 +259,8 @@ public class ForumConversationFragment extends Fragment implements ViewPager.OnP
 
         // Actionbar settings
         ActionBar actionBar = ((AppCompatActivity) this.getActivity()).getSupportActionBar();
-        actionBar.v(true);
-        actionBar.B(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
 
         super.onViewCreated(view, savedInstanceState);
     }
@@ -393,7 +394,7 @@ public class ForumConversationFragment extends Fragment implements ViewPager.OnP
     }
 
     // ViewPager Adapter
-    public class ForumPagerAdapter extends b.n.d.p_2 {
+    public class ForumPagerAdapter extends FragmentStatePagerAdapter {
 
         public ForumPagerAdapter(FragmentManager fm) {
             super(fm);

@@ -28,9 +28,9 @@ import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.google.android.material.card.MaterialCardView;
 
-import app.ui.common.Logger;
+import app.core.util.Logger;
 import app.downloads.ExploreSection;
-import app.ui.util.DisplayUtils;
+import app.core.util.DisplayUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -201,7 +201,7 @@ public class ExploreListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 			if (item.thumbnailUrls != null && item.thumbnailUrls.size() > 0) {
 				for (String uri : item.thumbnailUrls) {
 					try {
-						ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(uri)).y(false).setResizeOptions(imageSize).build();
+						ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(uri)).setProgressiveRenderingEnabled(false).setResizeOptions(imageSize).build();
 						imageRequestList.add(imageRequest);
 					} catch (Exception e) {
 						Logger.logException(e);
@@ -213,7 +213,7 @@ public class ExploreListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 				if (imageRequests.length > 0) {
 					// The first request that loads is the one displayed; false means the requests
 					// are not tried from cache only first.
-					DraweeController controller = Fresco.newDraweeControllerBuilder().setFirstAvailableImageRequests(imageRequests, false).y(false).setOldController(vh.thumbView.getController()).build();
+					DraweeController controller = Fresco.newDraweeControllerBuilder().setFirstAvailableImageRequests(imageRequests, false).setAutoPlayAnimations(false).setOldController(vh.thumbView.getController()).build();
 
 					vh.thumbView.setController(controller);
 					vh.thumbView.setVisibility(View.VISIBLE);

@@ -391,7 +391,7 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                     if (!itemViewHolder.playingAnimation.isRunning())
                                         itemViewHolder.playingAnimation.start();
                                     itemViewHolder.playingIcon.setVisibility(View.VISIBLE);
-                                    itemViewHolder.playingIcon.setBackgroundTintList(ColorStateList.valueOf(context.theme.accentColor()));
+                                    itemViewHolder.playingIcon.setBackgroundTintList(ColorStateList.valueOf(context.themeManager.getAccentColor()));
                                     itemViewHolder.pauseIcon.setVisibility(View.GONE);
 
                                 } else    //Pause
@@ -442,10 +442,10 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             // list.
                             if (item.getThumbnail() != null && item.getThumbnail().startsWith("http")) {
                                 ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(item.getThumbnail()))
-                                        .y(false)
-                                        .B(false)
+                                        .setProgressiveRenderingEnabled(false)
+                                        .setLocalThumbnailPreviewsEnabled(false)
                                         .setResizeOptions(thumbSize)
-                                        .a();
+                                        .build();
                                 requests.add(imageRequest);
                             }
                             if (itemViewHolder.thumb != null && itemViewHolder.thumb.getVisibility() == View.VISIBLE) {
@@ -460,9 +460,9 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 for (String imageUrl : imageUrls) {
                                     try {
                                         ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(imageUrl))
-                                                .y(false)
+                                                .setProgressiveRenderingEnabled(false)
                                                 .setResizeOptions(thumbSize)
-                                                .a();
+                                                .build();
                                         requests.add(imageRequest);
                                     } catch (Exception exception2) {
                                         Logger.log(exception2);
@@ -475,9 +475,9 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 // setOldController lets Fresco reuse the recycled view's
                                 // controller rather than build a new one. GIF autoplay follows the
                                 // user setting.
-                                DraweeController controller = Fresco.g()
+                                DraweeController controller = Fresco.newDraweeControllerBuilder()
                                         .setFirstAvailableImageRequests(requestsArray, false)
-                                        .y(context.settings.MetadataSetting.IsAutoPlayGif)
+                                        .setAutoPlayAnimations(context.metadata.MetadataSetting.IsAutoPlayGif)
                                         .setOldController(itemViewHolder.thumb.getController())
                                         .build();
                                 itemViewHolder.thumb.setController(controller);
@@ -496,14 +496,14 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 itemViewHolder.thumb1.setVisibility(View.VISIBLE);
                                 ImageRequest[] requests = new ImageRequest[1];
                                 ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(item.getThumbnail1()))
-                                        .y(false)
-                                        .B(false)
+                                        .setProgressiveRenderingEnabled(false)
+                                        .setLocalThumbnailPreviewsEnabled(false)
                                         .setResizeOptions(thumbSize)
-                                        .a();
+                                        .build();
                                 requests[0] = imageRequest;
-                                DraweeController controller = Fresco.g()
+                                DraweeController controller = Fresco.newDraweeControllerBuilder()
                                         .setFirstAvailableImageRequests(requests)
-                                        .y(context.settings.MetadataSetting.IsAutoPlayGif)
+                                        .setAutoPlayAnimations(context.metadata.MetadataSetting.IsAutoPlayGif)
                                         .setOldController(itemViewHolder.thumb1.getController())
                                         .build();
                                 itemViewHolder.thumb1.setController(controller);
@@ -517,14 +517,14 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 itemViewHolder.thumb2.setVisibility(View.VISIBLE);
                                 ImageRequest[] requests = new ImageRequest[1];
                                 ImageRequest imageRequest2 = ImageRequestBuilder.newBuilderWithSource(Uri.parse(item.getThumbnail2()))
-                                        .y(false)
-                                        .B(false)
+                                        .setProgressiveRenderingEnabled(false)
+                                        .setLocalThumbnailPreviewsEnabled(false)
                                         .setResizeOptions(thumbSize)
-                                        .a();
+                                        .build();
                                 requests[0] = imageRequest2;
-                                DraweeController controller2 = Fresco.g()
+                                DraweeController controller2 = Fresco.newDraweeControllerBuilder()
                                         .setFirstAvailableImageRequests(requests)
-                                        .y(context.settings.MetadataSetting.IsAutoPlayGif)
+                                        .setAutoPlayAnimations(context.metadata.MetadataSetting.IsAutoPlayGif)
                                         .setOldController(itemViewHolder.thumb2.getController())
                                         .build();
                                 itemViewHolder.thumb2.setController(controller2);
@@ -566,9 +566,9 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                         for (String imageUrl : imageUrls) {
                                             try {
                                                 ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(imageUrl))
-                                                        .y(false)
+                                                        .setProgressiveRenderingEnabled(false)
                                                         .setResizeOptions(avatarSize)
-                                                        .a();
+                                                        .build();
                                                 requests.add(imageRequest);
                                             } catch (Exception exception3) {
                                                 Logger.log(exception3);
@@ -579,9 +579,9 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                         // is GONE.
                                         if (requests.size() > 0) {
                                             ImageRequest[] requestsArray = requests.toArray(new ImageRequest[requests.size()]);
-                                            DraweeController controller = Fresco.g()
+                                            DraweeController controller = Fresco.newDraweeControllerBuilder()
                                                     .setFirstAvailableImageRequests(requestsArray, false)
-                                                    .y(false)
+                                                    .setAutoPlayAnimations(false)
                                                     .setOldController(itemViewHolder.subtitleIcon.getController())
                                                     .build();
                                             itemViewHolder.subtitleIcon.setController(controller);
@@ -617,7 +617,7 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         if (itemViewHolder.starIcon != null) {
                             if (item.getIsStar()) {
                                 itemViewHolder.starIcon.setVisibility(View.VISIBLE);
-                                itemViewHolder.starIcon.setColorFilter(context.theme.accentColor());
+                                itemViewHolder.starIcon.setColorFilter(context.themeManager.getAccentColor());
                             } else {
                                 itemViewHolder.starIcon.setVisibility(View.GONE);
                             }
@@ -708,7 +708,7 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             } else {
                                 if (item.DownloadState == Download.STATE_COMPLETED) {
                                     itemViewHolder.downloadIcon.setImageResource(R.drawable.arrow_down_circle_outline);
-                                    itemViewHolder.downloadIcon.setColorFilter(context.theme.doneColor());
+                                    itemViewHolder.downloadIcon.setColorFilter(context.themeManager.doneColor());
                                     itemViewHolder.downloadProgress.setVisibility(View.GONE);
                                 } else if (item.DownloadState == Download.STATE_DOWNLOADING) {
                                     int percentDownloaded = (int) item.PercentDownloaded;
@@ -729,24 +729,24 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                             itemViewHolder.downloadProgress.setVisibility(View.GONE);
                                         }
                                         itemViewHolder.downloadIcon.setImageResource(R.drawable.arrow_down_circle_outline);
-                                        itemViewHolder.downloadIcon.setColorFilter(context.theme.accentColor());
+                                        itemViewHolder.downloadIcon.setColorFilter(context.themeManager.getAccentColor());
                                     } else {
                                         // The progress color is applied only when the ring first
                                         // turns visible.
                                         if (itemViewHolder.downloadProgress.getVisibility() != View.VISIBLE) {
                                             itemViewHolder.downloadProgress.setVisibility(View.VISIBLE);
-                                            itemViewHolder.downloadProgress.setProgressColor(context.theme.accentColor());
+                                            itemViewHolder.downloadProgress.setProgressColor(context.themeManager.getAccentColor());
                                         }
                                         itemViewHolder.downloadIcon.setImageResource(R.drawable.arrow_down_circle_outline_down);
-                                        itemViewHolder.downloadIcon.setColorFilter(context.theme.accentColor());
+                                        itemViewHolder.downloadIcon.setColorFilter(context.themeManager.getAccentColor());
                                     }
                                 } else if (item.DownloadState == Download.STATE_QUEUED) {
                                     itemViewHolder.downloadIcon.setImageResource(R.drawable.clock_check_outline);
-                                    itemViewHolder.downloadIcon.setColorFilter(context.theme.accentColor());
+                                    itemViewHolder.downloadIcon.setColorFilter(context.themeManager.getAccentColor());
                                     itemViewHolder.downloadProgress.setVisibility(View.GONE);
                                 } else {
                                     itemViewHolder.downloadIcon.setImageResource(R.drawable.arrow_down_circle_outline);
-                                    itemViewHolder.downloadIcon.setColorFilter(context.theme.accentColor());
+                                    itemViewHolder.downloadIcon.setColorFilter(context.themeManager.getAccentColor());
                                     itemViewHolder.downloadProgress.setVisibility(View.GONE);
                                 }
                                 itemViewHolder.downloadIcon.setVisibility(View.VISIBLE);
@@ -814,7 +814,7 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         // applyItemStyle receives the read state and the row's views and sets the
                         // read or unread appearance. Null views are passed where a layout lacks
                         // them.
-                        context.theme.applyItemStyle(item.getIsRead(), itemViewHolder.title, itemViewHolder.pubDate, itemViewHolder.snippet
+                        context.themeManager.applyItemStyle(item.getIsRead(), itemViewHolder.title, itemViewHolder.pubDate, itemViewHolder.snippet
                                 , itemViewHolder.podcastText, itemViewHolder.subtitle, null, null, null
                                 , itemViewHolder.cardView, itemViewHolder.itemFrame, layoutStyle);
                     } else {
@@ -834,7 +834,7 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     if (itemViewHolder.starIcon != null) {
                         if (item.getIsStar()) {
                             itemViewHolder.starIcon.setVisibility(View.VISIBLE);
-                            itemViewHolder.starIcon.setColorFilter(context.theme.accentColor());
+                            itemViewHolder.starIcon.setColorFilter(context.themeManager.getAccentColor());
                         } else {
                             itemViewHolder.starIcon.setVisibility(View.GONE);
                         }
@@ -901,7 +901,7 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 ItemViewHolder holder = new ItemViewHolder(v);
                 vh = holder;
                 if (holder.progressBar != null) {
-                    holder.progressBar.getProgressDrawable().setColorFilter(context.theme.progressColor(), PorterDuff.Mode.SRC_IN);
+                    holder.progressBar.getProgressDrawable().setColorFilter(context.themeManager.progressColor(), PorterDuff.Mode.SRC_IN);
                 }
             }
             break;
@@ -924,7 +924,7 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 ItemViewHolder holder = new ItemViewHolder(v);
                 vh = holder;
                 if (holder.progressBar != null) {
-                    holder.progressBar.getProgressDrawable().setColorFilter(context.theme.progressColor(), PorterDuff.Mode.SRC_IN);
+                    holder.progressBar.getProgressDrawable().setColorFilter(context.themeManager.progressColor(), PorterDuff.Mode.SRC_IN);
                 }
             }
             break;

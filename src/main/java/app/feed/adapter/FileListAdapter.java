@@ -22,10 +22,10 @@ import com.facebook.imagepipeline.image.ImageInfo;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
-import app.ui.common.DateFormatter;
-import app.ui.common.Logger;
-import app.ui.util.DisplayUtils;
-import app.ui.util.MimeTypes;
+import app.core.util.DateFormatter;
+import app.core.util.Logger;
+import app.core.util.DisplayUtils;
+import app.core.util.MimeTypes;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -165,11 +165,11 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 				}
 				// check image / video
 				else if (mimeType.contains("image") || mimeType.contains("video")) {
-					final ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.fromFile(file)).B(false).y(false).build();
+					final ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.fromFile(file)).setLocalThumbnailPreviewsEnabled(false).setProgressiveRenderingEnabled(false).build();
 
 					// Passing the old controller lets Fresco reuse the recycled holder's
 					// controller instead of building a fresh one for each bind.
-					DraweeController controller = Fresco.newDraweeControllerBuilder().setOldController(vh.iconView.getController()).D(imageRequest).y(false).setControllerListener(new BaseControllerListener<ImageInfo>() {
+					DraweeController controller = Fresco.newDraweeControllerBuilder().setOldController(vh.iconView.getController()).setImageRequest(imageRequest).setAutoPlayAnimations(false).setControllerListener(new BaseControllerListener<ImageInfo>() {
 						@Override
 						public void onIntermediateImageSet(String id, ImageInfo imageInfo) {
 						}
@@ -180,7 +180,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 						}
 
 						@Override
-						public void c(String id, Throwable throwable) {
+						public void onFailure(String id, Throwable throwable) {
 						}
 
 					}).build();

@@ -29,9 +29,9 @@ import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.google.android.material.card.MaterialCardView;
 
-import app.ui.common.Logger;
+import app.core.util.Logger;
 import app.downloads.HomeSection;
-import app.ui.util.DisplayUtils;
+import app.core.util.DisplayUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -226,7 +226,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 			if (item.thumbnailUrls != null && item.thumbnailUrls.size() > 0) {
 				for (String uri : item.thumbnailUrls) {
 					try {
-						ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(uri)).y(false).setResizeOptions(imageSize).build();
+						ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(uri)).setProgressiveRenderingEnabled(false).setResizeOptions(imageSize).build();
 						imageRequestList.add(imageRequest);
 					} catch (Exception e) {
 						Logger.logException(e);
@@ -238,7 +238,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 				if (imageRequests.length > 0) {
 					// Fresco shows the first request in the array that succeeds. The false
 					// argument means the requests are not tried from cache only first.
-					DraweeController controller = Fresco.newDraweeControllerBuilder().setFirstAvailableImageRequests(imageRequests, false).y(false).setOldController(vh.thumbView.getController()).build();
+					DraweeController controller = Fresco.newDraweeControllerBuilder().setFirstAvailableImageRequests(imageRequests, false).setAutoPlayAnimations(false).setOldController(vh.thumbView.getController()).build();
 
 					vh.thumbView.setController(controller);
 					vh.thumbView.setVisibility(View.VISIBLE);

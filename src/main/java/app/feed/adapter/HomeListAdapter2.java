@@ -20,9 +20,9 @@ import com.facebook.imagepipeline.common.ResizeOptions;
 import com.google.android.material.card.MaterialCardView;
 
 import app.feed.HomeListItems;
-import app.common.Logger;
-import app.util.DisplayUtils;
-import app.util.FileUtils;
+import app.core.util.Logger;
+import app.core.util.DisplayUtils;
+import app.core.util.FileUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -203,9 +203,9 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                         com.facebook.imagepipeline.request.ImageRequest request = com.facebook.imagepipeline.request.ImageRequestBuilder
                                 .newBuilderWithSource(uri)
-                                .y(false)
+                                .setProgressiveRenderingEnabled(false)
                                 .setResizeOptions(thumbSize)
-                                .a();
+                                .build();
 
                         requests.add(request);
 
@@ -227,9 +227,9 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             if (requestArray.length > 0)
             {
                 // Build into controller for fresco
-                com.facebook.drawee.interfaces.DraweeController controller = com.facebook.drawee.backends.pipeline.Fresco.g()
+                com.facebook.drawee.interfaces.DraweeController controller = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
                         .setFirstAvailableImageRequests(requestArray, false)
-                        .y(false)
+                        .setAutoPlayAnimations(false)
                         .setOldController(myHolder.thumbView.getController())
                         .build();
 
@@ -275,18 +275,18 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             RoundingParams hierarchy = RoundingParams.fromCornersRadius(0);
 
             // Shape 1 rounds the thumbnail as a circle; any other value uses 10 dp corners.
-            if (context.configManager.getThumbnailShape() == 1) {
-                hierarchy.r(true);
+            if (context.metadata.MetadataSetting.ThumbnailShape == 1) {
+                hierarchy.setRoundAsCircle(true);
             } else {
-                hierarchy.o((float) DisplayUtils.dpToPx(context, 10.0F));
+                hierarchy.setCornersRadius((float) DisplayUtils.dpToPx(context, 10.0F));
             }
 
             // The overlay colour matches the background behind the card so the rounded corners
             // blend into it.
             if (context.themeManager.isDarkTheme()) {
-                hierarchy.p(context.getResources().getColor(R.color.main_background_dark));
+                hierarchy.setOverlayColor(context.getResources().getColor(R.color.main_background_dark));
             } else {
-                hierarchy.p(context.getResources().getColor(R.color.card_background_light));
+                hierarchy.setOverlayColor(context.getResources().getColor(R.color.card_background_light));
             }
 
             vh.thumbView.getHierarchy().setRoundingParams(hierarchy);

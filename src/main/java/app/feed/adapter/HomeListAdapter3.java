@@ -20,7 +20,7 @@ import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
 import app.core.feed.ExploreFragment.HomeItem;
-import app.core.log.Logger;
+import app.core.util.Logger;
 import app.core.util.DisplayUtils;
 
 import java.util.ArrayList;
@@ -66,7 +66,7 @@ public class HomeListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
     public void replaceItems(List<HomeItem> itemsAfterUpdate) {
         // The diff must run before the list is changed: the callback holds this same list as its
         // old items, so clearing first would leave nothing to compare against.
-        b.x.e.f_2.b(new ItemDiffCallback(itemsAfterUpdate, items)).c(this);
+        DiffUtil.calculateDiff(new ItemDiffCallback(itemsAfterUpdate, items)).dispatchUpdatesTo(this);
 
         // The contents are copied into the existing list, so the adapter keeps its own list object
         // and callers holding it see the update.
@@ -213,10 +213,10 @@ public class HomeListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
             // still load.
             for (String imgUrl: item.imageUrls) {
                 try {
-                    requests.add(ImageRequestBuilder.t(Uri.parse(imgUrl))
-                            .y(false)
-                            .E(thumbOptions)
-                            .a());
+                    requests.add(ImageRequestBuilder.newBuilderWithSource(Uri.parse(imgUrl))
+                            .setProgressiveRenderingEnabled(false)
+                            .setResizeOptions(thumbOptions)
+                            .build());
                 } catch (Exception ex) {
                     Logger.error(ex);
                 }
@@ -228,10 +228,10 @@ public class HomeListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
         //Only set controller if there are requests
         if (requestArr.length > 0) {
             // Reusing the thumb's current controller avoids creating a new one on every rebind.
-            com.facebook.drawee.d.a_2 controller = com.facebook.drawee.b.a.c_2.g()
-                    .C(requestArr, false)
-                    .y(false)
-                    .b(vh.thumb.getController())
+            com.facebook.drawee.interfaces.DraweeController controller = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                    .setFirstAvailableImageRequests(requestArr, false)
+                    .setAutoPlayAnimations(false)
+                    .setOldController(vh.thumb.getController())
                     .build();
 
             vh.thumb.setController(controller);

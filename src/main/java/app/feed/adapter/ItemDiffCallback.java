@@ -1,5 +1,7 @@
 package app.feed.adapter;
 
+import androidx.recyclerview.widget.DiffUtil;
+
 import app.core.feed.ExploreFragment.HomeItem;
 
 import java.util.List;
@@ -8,7 +10,7 @@ import java.util.List;
  * Compares the old and new HomeItem lists for replaceItems; both lists must stay unchanged while
  * the diff runs.
  */
-public class ItemDiffCallback extends b.x.e.f_2.b_2 {
+public class ItemDiffCallback extends DiffUtil.Callback {
     public List<HomeItem> newItems;
     public List<HomeItem> oldItems;
 
@@ -18,12 +20,12 @@ public class ItemDiffCallback extends b.x.e.f_2.b_2 {
     }
 
     @Override
-    public int d() {
+    public int getNewListSize() {
         return newItems.size();
     }
 
     @Override
-    public int e() {
+    public int getOldListSize() {
         return oldItems.size();
     }
 
@@ -31,12 +33,12 @@ public class ItemDiffCallback extends b.x.e.f_2.b_2 {
      * Reports true for every pair of positions, whatever the items hold.
      */
     @Override
-    public boolean a(int oldItemPosition, int newItemPosition) {
+    public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
         return true;
     }
 
     @Override
-    public boolean b(int oldItemPosition, int newItemPosition) {
+    public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
         // Two nulls match, exactly one null never matches, and the same instance always matches.
         HomeItem oldItem = oldItems.get(oldItemPosition);
         HomeItem newItem = newItems.get(newItemPosition);
@@ -61,7 +63,7 @@ public class ItemDiffCallback extends b.x.e.f_2.b_2 {
     }
 
     @Override
-    public Object c(int oldItemPosition, int newItemPosition) {
-        return super.c(oldItemPosition, newItemPosition);
+    public Object getChangePayload(int oldItemPosition, int newItemPosition) {
+        return super.getChangePayload(oldItemPosition, newItemPosition);
     }
 }

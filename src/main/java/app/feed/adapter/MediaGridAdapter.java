@@ -135,31 +135,31 @@ public class MediaGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             Uri fileUri = Uri.fromFile(new File(items.get(position).path));
 
             //Add local file first
-            imageRequests.add(ImageRequestBuilder.t(fileUri).a());
+            imageRequests.add(ImageRequestBuilder.newBuilderWithSource(fileUri).build());
 
             //Add remote thumbnail if available
             if (!TextUtils.isEmpty(item.thumbnailUrl)) {
                 // Remote images are resized to thumbOptions; the local file request is built
                 // without it.
-                imageRequests.add(ImageRequestBuilder.t(Uri.parse(item.thumbnailUrl))
-                        .E(thumbOptions).a());
+                imageRequests.add(ImageRequestBuilder.newBuilderWithSource(Uri.parse(item.thumbnailUrl))
+                        .setResizeOptions(thumbOptions).build());
             }
 
             //Last is the image looked up by name
-            imageRequests.add(ImageRequestBuilder.t(Uri.parse(context.getImageSearchUrl(item.name)))
-                    .E(thumbOptions).a());
+            imageRequests.add(ImageRequestBuilder.newBuilderWithSource(Uri.parse(context.getPlaceholderImageUrl(item.name)))
+                    .setResizeOptions(thumbOptions).build());
 
             ImageRequest[] requestArr = imageRequests.toArray(new ImageRequest[imageRequests.size()]);
 
             // Passing the image's current controller lets the new one reuse it rather than start
             // from nothing on each bind.
-            com.facebook.drawee.d.a_2 controller = com.facebook.drawee.b.a.c_2.g()
-                    .C(requestArr, false)
-                    .y(false)
-                    .b(mediaItemHolder.image.getController())
-                    .L(new com.facebook.drawee.b.a.i.b_2() {
+            com.facebook.drawee.interfaces.DraweeController controller = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                    .setFirstAvailableImageRequests(requestArr, false)
+                    .setAutoPlayAnimations(false)
+                    .setOldController(mediaItemHolder.image.getController())
+                    .setImageOriginListener(new com.facebook.drawee.backends.pipeline.info.ImageOriginListener() {
                         @Override
-                        public void a(String id, int index, boolean isFirst, String dataSource) {
+                        public void onImageLoaded(String id, int index, boolean isFirst, String dataSource) {
                             // If the local file is gone when this callback runs, it asks for a
                             // media scan of that path so the store can catch up.
                             if (!FileUtils.exists(fileUri)) {
@@ -187,14 +187,14 @@ public class MediaGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             // The 10dp value and the theme background are applied once per holder, since they
             // depend only on the theme, not on the item.
-            com.facebook.drawee.g.e managedBuilder = com.facebook.drawee.g.e.a(0.0F);
-            managedBuilder.o(Float.valueOf(DisplayUtils.dpToPx(context, 10.0F)));
+            com.facebook.drawee.generic.RoundingParams managedBuilder = com.facebook.drawee.generic.RoundingParams.fromCornersRadius(0.0F);
+            managedBuilder.setCornersRadius(Float.valueOf(DisplayUtils.dpToPx(context, 10.0F)));
             if (context.themeManager.isDarkTheme()) {
-                managedBuilder.p(context.getResources().getColor(R.color.main_background_dark));
+                managedBuilder.setOverlayColor(context.getResources().getColor(R.color.main_background_dark));
             } else {
-                managedBuilder.p(context.getResources().getColor(R.color.card_background_light));
+                managedBuilder.setOverlayColor(context.getResources().getColor(R.color.card_background_light));
             }
-            vh.image.getHierarchy().x(managedBuilder);
+            vh.image.getHierarchy().setRoundingParams(managedBuilder);
 
             return vh;
         }

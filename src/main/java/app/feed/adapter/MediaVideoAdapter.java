@@ -16,8 +16,8 @@ import com.appyet.entity.mediastore.MediaStoreItem;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.common.ResizeOptions;
 
-import app.common.DateFormatter;
-import app.util.FileUtils;
+import app.core.util.DateFormatter;
+import app.core.util.FileUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -142,27 +142,27 @@ public class MediaVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         requests.add(com.facebook.imagepipeline.request.ImageRequestBuilder
                 .newBuilderWithSource(uri)
                 .setResizeOptions(thumbSize)
-                .a());
+                .build());
 
         if (!TextUtils.isEmpty(item.thumbnailUrl)) {
             requests.add(com.facebook.imagepipeline.request.ImageRequestBuilder
                     .newBuilderWithSource(Uri.parse(item.thumbnailUrl))
                     .setResizeOptions(thumbSize)
-                    .a());
+                    .build());
         }
 
         requests.add(com.facebook.imagepipeline.request.ImageRequestBuilder
                 .newBuilderWithSource(Uri.parse(context.getPlaceholderImageUrl(item.name)))
                 .setResizeOptions(thumbSize)
-                .a());
+                .build());
 
         com.facebook.imagepipeline.request.ImageRequest[] requestArray = (com.facebook.imagepipeline.request.ImageRequest[]) requests
                 .toArray(new com.facebook.imagepipeline.request.ImageRequest[requests.size()]);
 
         // Build into controller for fresco
-        com.facebook.drawee.interfaces.DraweeController controller = com.facebook.drawee.backends.pipeline.Fresco.g()
+        com.facebook.drawee.interfaces.DraweeController controller = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
                 .setFirstAvailableImageRequests(requestArray, false)
-                .y(false)
+                .setAutoPlayAnimations(false)
                 .setOldController(myHolder.thumbView.getController())
 
                 // Caches the local file once an image has been loaded

@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the phone, which can't be had here: runs the app's MainActivity in Robolectric and
+ * stands in for the user. Not part of the app.
+ */
+package device;
+
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.notification.Failure;
+
+/**
+ * Starts a Robolectric session (see {@link Session}) that reads commands on standard input.
+ */
+public class Device {
+    public static void main(String[] args) {
+        Result result = new JUnitCore().run(Session.class);
+        for (Failure failure : result.getFailures()) {
+            System.err.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+}

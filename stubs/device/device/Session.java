@@ -1,0 +1,337 @@
+/*
+ * Stand-in for the phone, which can't be had here: runs the app's MainActivity in Robolectric
+ * (native graphics, so images decode and the window can be drawn) and reads the user's commands on
+ * standard input, one a line, printing the visible screen as text after each. Not part of the app.
+ */
+package device;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.view.WindowManagerGlobal;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.appyet.activity.MainActivity;
+
+import java.io.BufferedReader;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Session {
+    static final String HELP = "commands: tap T | longtap T | clear T | type T TEXT | enter T | drawer | menu | menu ITEM"
+            + " | back | shot FILE.png | grant | deny | screen | help | quit   (T: a view's text or id)";
+
+    MainActivity activity;
+    boolean grantPermissions = true;
+    Object answeredRequest;
+
+    @Test
+    public void run() throws Exception {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        System.out.println(HELP);
+        printScreen();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        for (String line; (line = in.readLine()) != null; ) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            System.out.println("> " + line);
+            if (line.equals("quit")) {
+                break;
+            }
+            try {
+                command(line);
+            } catch (Exception e) {
+                System.out.println("! " + e.getMessage());
+            }
+            settle();
+            printScreen();
+        }
+    }
+
+    void command(String line) throws Exception {
+        String[] words = line.split("\\s+", 2);
+        String arg = words.length > 1 ? words[1] : "";
+        switch (words[0]) {
+            case "tap":
+                tap(find(arg));
+                break;
+            case "longtap":
+                longTap(find(arg));
+                break;
+            case "clear":
+                touchEnd(find(arg));
+                break;
+            case "type": {
+                String[] parts = arg.split("\\s+", 2);
+                EditText edit = (EditText) find(parts[0]);
+                edit.requestFocus();
+                edit.setText(parts.length > 1 ? parts[1] : "");
+                break;
+            }
+            case "enter": {
+                EditText edit = (EditText) find(arg);
+                int action = edit.getImeOptions() & EditorInfo.IME_MASK_ACTION;
+                edit.onEditorAction(action == EditorInfo.IME_ACTION_UNSPECIFIED ? EditorInfo.IME_ACTION_DONE : action);
+                break;
+            }
+            case "drawer":
+                ((DrawerLayout) activity.findViewById(com.BacscMath.R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+                break;
+            case "menu":
+                menu(arg);
+                break;
+            case "back":
+                View top = topRoot();
+                top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                break;
+            case "shot":
+                shot(arg);
+                break;
+            case "grant":
+                grantPermissions = true;
+                break;
+            case "deny":
+                grantPermissions = false;
+                break;
+            case "screen":
+                break;
+            case "help":
+                System.out.println(HELP);
+                break;
+            default:
+                throw new IllegalArgumentException("unknown command; " + HELP);
+        }
+    }
+
+    // ---- the user's gestures
+
+    void tap(View view) {
+        for (View v = view; v != null; v = parentView(v)) {
+            if (parentView(v) instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) parentView(v);
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            if (v.hasOnClickListeners() || v.isClickable()) {
+                v.performClick();
+                return;
+            }
+        }
+        throw new IllegalStateException("nothing to tap there");
+    }
+
+    void longTap(View view) {
+        for (View v = view; v != null; v = parentView(v)) {
+            if (v.isLongClickable()) {
+                v.performLongClick();
+                return;
+            }
+        }
+        throw new IllegalStateException("nothing to long-tap there");
+    }
+
+    /** Touches the trailing end of a view, where a clear icon sits. */
+    void touchEnd(View view) {
+        float x = view.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL ? 1 : view.getWidth() - 1;
+        float y = view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    void menu(String title) {
+        Toolbar toolbar = activity.findViewById(com.BacscMath.R.id.toolbar);
+        Menu menu = toolbar.getMenu();
+        if (title.isEmpty()) {
+            for (int i = 0; i < menu.size(); i++) {
+                if (menu.getItem(i).isVisible()) {
+                    System.out.println("  menu: " + menu.getItem(i).getTitle());
+                }
+            }
+            return;
+        }
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            if (item.isVisible() && title.equalsIgnoreCase(String.valueOf(item.getTitle()))) {
+                menu.performIdentifierAction(item.getItemId(), 0);
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no menu item " + title);
+    }
+
+    void shot(String file) throws Exception {
+        View root = topRoot();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("  saved " + file + " (" + bitmap.getWidth() + "x" + bitmap.getHeight() + ")");
+    }
+
+    // ---- the device's side: running tasks, answering permission requests
+
+    /** Runs the main looper until the app's background work has settled. */
+    void settle() throws InterruptedException {
+        int quiet = 0;
+        for (int i = 0; i < 100 && quiet < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            answerPermissionRequest();
+            quiet = shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+            Thread.sleep(40);
+        }
+    }
+
+    void answerPermissionRequest() {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null || request == answeredRequest) {
+            return;
+        }
+        answeredRequest = request;
+        int[] results = new int[request.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            results[i] = grantPermissions ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        }
+        if (grantPermissions) {
+            shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+        }
+        System.out.println("  (permission " + String.join(", ", request.requestedPermissions) + ": "
+                + (grantPermissions ? "granted" : "denied") + ")");
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
+    // ---- reading the screen
+
+    List<View> roots() {
+        List<View> views = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+        List<View> shown = new ArrayList<View>();
+        for (View v : views) {
+            if (v.isShown()) {
+                shown.add(v);
+            }
+        }
+        return shown;
+    }
+
+    View topRoot() {
+        List<View> roots = roots();
+        return roots.get(roots.size() - 1);
+    }
+
+    static View parentView(View v) {
+        ViewParent parent = v.getParent();
+        return parent instanceof View ? (View) parent : null;
+    }
+
+    /** The visible view whose text, hint, id or description is the given one, top window first. */
+    View find(String target) {
+        List<View> roots = roots();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            List<View> views = new ArrayList<View>();
+            collect(roots.get(i), views);
+            for (View v : views) {
+                if (target.equals(idName(v)) || target.equals(String.valueOf(v.getContentDescription()))) {
+                    return v;
+                }
+                if (v instanceof TextView && (target.equals(((TextView) v).getText().toString().trim())
+                        || target.equals(String.valueOf(((TextView) v).getHint())))) {
+                    return v;
+                }
+            }
+        }
+        throw new IllegalArgumentException("nothing on screen is " + target);
+    }
+
+    static void collect(View v, List<View> into) {
+        Rect rect = new Rect();
+        if (!v.isShown() || !v.getGlobalVisibleRect(rect)) {
+            return;
+        }
+        into.add(v);
+        if (v instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) v;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), into);
+            }
+        }
+    }
+
+    static String idName(View v) {
+        try {
+            return v.getId() == View.NO_ID ? null : v.getResources().getResourceEntryName(v.getId());
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    void printScreen() {
+        List<View> roots = roots();
+        for (int i = 0; i < roots.size(); i++) {
+            System.out.println(i == 0 ? "[screen]" : "[window " + i + "]");
+            List<View> views = new ArrayList<View>();
+            collect(roots.get(i), views);
+            for (View v : views) {
+                String line = describe(v);
+                if (line != null) {
+                    System.out.println("  " + line);
+                }
+            }
+        }
+        System.out.flush();
+    }
+
+    static String describe(View v) {
+        String id = idName(v);
+        String label = id == null ? "" : id + ": ";
+        if (v instanceof EditText) {
+            EditText edit = (EditText) v;
+            return "[" + label + "field] " + edit.getText() + (edit.length() == 0 && edit.getHint() != null ? "(" + edit.getHint() + ")" : "");
+        }
+        if (v instanceof TextView) {
+            CharSequence text = ((TextView) v).getText();
+            return text.length() == 0 ? null : label + text;
+        }
+        if (v.getContentDescription() != null && (v.isClickable() || v.hasOnClickListeners())) {
+            return "[" + label + "button] " + v.getContentDescription();
+        }
+        return null;
+    }
+}
