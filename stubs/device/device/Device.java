@@ -12,7 +12,11 @@ import org.junit.runner.notification.Failure;
  * Starts a Robolectric session (see {@link Session}) that reads commands on standard input.
  */
 public class Device {
+    /** Arguments: --downloads FOLDER (files put into the app's download folder at start). */
     public static void main(String[] args) {
+        for (int i = 0; i + 1 < args.length; i += 2) {
+            System.setProperty("device." + args[i].replaceFirst("^--", ""), args[i + 1]);
+        }
         Result result = new JUnitCore().run(Session.class);
         for (Failure failure : result.getFailures()) {
             System.err.println(failure.getTrace());

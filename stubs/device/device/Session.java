@@ -7,7 +7,16 @@ package device;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
+import android.app.DownloadManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Environment;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -33,6 +42,10 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.appyet.activity.MainActivity;
 
 import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -43,23 +56,35 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = DeviceDownloadManager.class)
 public class Session {
-    static final String HELP = "commands: tap T | longtap T | clear T | type T TEXT | enter T | drawer | menu | menu ITEM"
+    static final String HELP = "commands: tap T | longtap T | clear T | type T TEXT | enter T | swipe T up|down | drawer | menu | menu ITEM"
+            + " | download TITLE | downloads"
             + " | back | shot FILE.png | grant | deny | screen | help | quit   (T: a view's text or id)";
 
-    MainActivity activity;
+    /** The activities started, the one shown last. */
+    final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
+    final List<Intent> launches = new ArrayList<Intent>();
+    Activity activity;
     boolean grantPermissions = true;
     Object answeredRequest;
 
     @Test
     public void run() throws Exception {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Application app = RuntimeEnvironment.getApplication();
+        copyFolder(System.getProperty("device.downloads"), app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS));
+        stack.add(Robolectric.buildActivity(MainActivity.class).setup());
+        launches.add(null);
+        activity = stack.get(0).get();
         settle();
         System.out.println(HELP);
         printScreen();
@@ -109,6 +134,26 @@ public class Session {
                 edit.onEditorAction(action == EditorInfo.IME_ACTION_UNSPECIFIED ? EditorInfo.IME_ACTION_DONE : action);
                 break;
             }
+            case "swipe": {
+                String[] parts = arg.split("\\s+");
+                swipe(find(parts[0]), parts.length > 1 && parts[1].equals("down") ? 1 : -1);
+                break;
+            }
+            case "download": {
+                DownloadManager dm = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+                long id = dm.enqueue(new DownloadManager.Request(Uri.parse("http://localhost/" + Uri.encode(arg))).setTitle(arg));
+                shadowOf(shadowOf(dm).getRequest(id)).setStatus(DownloadManager.STATUS_RUNNING);
+                break;
+            }
+            case "downloads": {
+                DownloadManager dm = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+                try (Cursor cursor = dm.query(new DownloadManager.Query())) {
+                    while (cursor.moveToNext()) {
+                        System.out.println("  download: " + cursor.getString(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_TITLE)));
+                    }
+                }
+                break;
+            }
             case "drawer":
                 ((DrawerLayout) activity.findViewById(com.BacscMath.R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
                 break;
@@ -155,6 +200,19 @@ public class Session {
             }
         }
         throw new IllegalStateException("nothing to tap there");
+    }
+
+    /** Drags a finger across the view, up (the list moves on to later rows) or down. */
+    void swipe(View view, int direction) {
+        float x = view.getWidth() / 2f;
+        float from = view.getHeight() * (direction < 0 ? 0.8f : 0.2f);
+        float to = view.getHeight() * (direction < 0 ? 0.2f : 0.8f);
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, from, 0));
+        for (int step = 1; step <= 10; step++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now + step * 20, MotionEvent.ACTION_MOVE, x, from + (to - from) * step / 10, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 220, MotionEvent.ACTION_UP, x, to, 0));
     }
 
     void longTap(View view) {
@@ -215,8 +273,77 @@ public class Session {
         for (int i = 0; i < 100 && quiet < 5; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             answerPermissionRequest();
+            followActivities();
             quiet = shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
             Thread.sleep(40);
+        }
+    }
+
+    /** Opens the app's own activities that were started, prints the others, and returns from finished ones. */
+    void followActivities() {
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        if (started == null) {
+            started = shadowOf(activity.getApplication()).getNextStartedActivity();
+        }
+        if (started != null && !"android.content.pm.action.REQUEST_PERMISSIONS".equals(started.getAction())) {
+            ComponentName component = started.getComponent();
+            if (component != null && component.getPackageName().equals(activity.getPackageName())) {
+                try {
+                    @SuppressWarnings("unchecked")
+                    Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(component.getClassName());
+                    stack.get(stack.size() - 1).pause();
+                    stack.add(Robolectric.buildActivity(type, started).setup());
+                    launches.add(started);
+                    activity = stack.get(stack.size() - 1).get();
+                    System.out.println("  (opened " + type.getSimpleName() + ")");
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+            } else {
+                System.out.println("  started: " + describe(started));
+            }
+        }
+        if (activity.isFinishing() && stack.size() > 1) {
+            ShadowActivity finished = shadowOf(activity);
+            stack.remove(stack.size() - 1).pause().stop().destroy();
+            Intent launch = launches.remove(launches.size() - 1);
+            activity = stack.get(stack.size() - 1).get();
+            try {
+                shadowOf(activity).receiveResult(launch, finished.getResultCode(), finished.getResultIntent());
+            } catch (RuntimeException notForResult) {
+                // started without asking for a result
+            }
+            stack.get(stack.size() - 1).resume();
+        }
+    }
+
+    static String describe(Intent intent) {
+        StringBuilder text = new StringBuilder(String.valueOf(intent.getAction()));
+        if (intent.getType() != null) {
+            text.append(" type=").append(intent.getType());
+        }
+        if (intent.getData() != null) {
+            text.append(" data=").append(intent.getData());
+        }
+        if (intent.getExtras() != null) {
+            for (String key : intent.getExtras().keySet()) {
+                Object value = intent.getExtras().get(key);
+                text.append(" ").append(key.replace("android.intent.extra.", "")).append("=")
+                        .append(value instanceof Intent ? "[" + describe((Intent) value) + "]" : value);
+            }
+        }
+        return text.toString();
+    }
+
+    static void copyFolder(String from, File to) throws IOException {
+        if (from == null) {
+            return;
+        }
+        File[] files = new File(from).listFiles(File::isFile);
+        for (File file : files == null ? new File[0] : files) {
+            File copy = new File(to, file.getName());
+            Files.copy(file.toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            copy.setLastModified(file.lastModified());
         }
     }
 
@@ -302,10 +429,11 @@ public class Session {
         }
     }
 
+    /** Prints the shown activity's window and those above it. */
     void printScreen() {
         List<View> roots = roots();
-        for (int i = 0; i < roots.size(); i++) {
-            System.out.println(i == 0 ? "[screen]" : "[window " + i + "]");
+        for (int i = Math.max(0, roots.indexOf(activity.getWindow().getDecorView())); i < roots.size(); i++) {
+            System.out.println(roots.get(i) == activity.getWindow().getDecorView() ? "[screen]" : "[window]");
             List<View> views = new ArrayList<View>();
             collect(roots.get(i), views);
             for (View v : views) {

@@ -113,6 +113,8 @@ public class DownloadFragment extends Fragment implements SwipeRefreshLayout.OnR
 
         View view = getView();
 
+        this.swipeRefresh = (MultiSwipeRefreshLayout) getView().findViewById(R.id.swipe_refresh);
+        this.swipeRefresh.setOnRefreshListener(this);
         this.emptyView = (TextView) getView().findViewById(R.id.empty);
         this.recyclerView = (ObservableRecyclerView)getView().findViewById(R.id.recycler);
         this.recyclerView.setHasFixedSize(true);
@@ -414,12 +416,8 @@ public class DownloadFragment extends Fragment implements SwipeRefreshLayout.OnR
                 getRecyclerView().setVisibility(View.GONE);
                 getEmptyView().setVisibility(View.VISIBLE);
             } else {
-                // The adapter is built only on the first load or when the recycler has lost its
-                // adapter. Later loads reattach the current adapter and do not pass the new result
-                // to it.
-                if (getAdapter() == null || getRecyclerView().getAdapter() == null) {
-                    setupLayout(true, result);
-                }
+                // Every load builds the adapter on its result, so a sort change or a refresh shows.
+                setupLayout(true, result);
                 getRecyclerView().setAdapter(getAdapter());
                 getRecyclerView().setVisibility(View.VISIBLE);
                 getEmptyView().setVisibility(View.GONE);
@@ -569,9 +567,8 @@ public class DownloadFragment extends Fragment implements SwipeRefreshLayout.OnR
 
                         String path = item.getPath();
                         String mime = MimeTypes.getMimeType(path);
-                        // If getMimeType returns null for a row, this call throws, and the
-                        // exception is caught and logged below.
-                        if (mime.contains("image")) {
+                        // A row of unknown type is no image.
+                        if (mime != null && mime.contains("image")) {
                             imageLinks.add(path);
                             if (path.equals(file.getPath())) {
                                 selectedPosition = position;
@@ -592,8 +589,7 @@ public class DownloadFragment extends Fragment implements SwipeRefreshLayout.OnR
                     Uri photoURI = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", file);
                     viewFileIntent.setDataAndType(photoURI, mimeType);
                     viewFileIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    // Started from the application context and not the fragment.
-                    appContext.startActivity(Intent.createChooser(viewFileIntent, ""));
+                    startActivity(Intent.createChooser(viewFileIntent, ""));
                 }
             } else {
                 openAsDialog(file);

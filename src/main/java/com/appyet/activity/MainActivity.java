@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
@@ -19,6 +20,7 @@ import com.appyet.data.Module;
 import com.google.android.material.appbar.AppBarLayout;
 
 import app.core.util.ColorUtils;
+import app.downloads.DownloadFragment;
 import app.downloads.HomeSection;
 import app.ui.common.BackPressHandler;
 import app.ui.common.MenuVisibilityHost;
@@ -59,6 +61,7 @@ public class MainActivity extends AppCompatActivity implements MenuVisibilityHos
         toolbar = findViewById(R.id.toolbar);
         tabStrip = findViewById(R.id.tab_strip);
         footer = findViewById(R.id.footer);
+        appContext.mediaPlayer.attach((ViewGroup) footer);
 
         int barColor = Color.parseColor(appContext.themeManager.getTheme().ActionBarBgColor);
         toolbar.setBackgroundColor(barColor);
@@ -102,6 +105,9 @@ public class MainActivity extends AppCompatActivity implements MenuVisibilityHos
         closeOverlay(null, false);
 
         Fragment fragment = null;
+        if (module.getType().equals("Download")) {
+            fragment = new DownloadFragment();
+        }
         Bundle args = new Bundle();
         args.putLong("ModuleId", module.getId());
         if (fragment != null) {

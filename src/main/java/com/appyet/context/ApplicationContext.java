@@ -3,6 +3,8 @@ package com.appyet.context;
 import android.app.Application;
 import android.view.View;
 
+import app.core.data.FileManager;
+
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.facebook.imagepipeline.core.MemoryChunkType;
@@ -15,6 +17,8 @@ public class ApplicationContext extends Application {
     public Preferences preferences;
     public ThemeManager themeManager;
     public ModuleManager moduleManager;
+    public FileManager fileManager;
+    public MediaPlayer mediaPlayer;
 
     /** Set once the module a launch intent names has been opened. */
     public boolean isLaunchHandled;
@@ -34,6 +38,8 @@ public class ApplicationContext extends Application {
         preferences = new Preferences(this);
         themeManager = new ThemeManager(metadata);
         moduleManager = new ModuleManager(metadata);
+        fileManager = new FileManager(this);
+        mediaPlayer = new MediaPlayer(this);
     }
 
     public boolean isRtl() {

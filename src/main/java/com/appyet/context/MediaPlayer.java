@@ -1,0 +1,95 @@
+package com.appyet.context;
+
+import android.net.Uri;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.BacscMath.R;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+
+import java.io.File;
+
+/**
+ * The app's media player: plays audio and video with ExoPlayer, and shows its player bar, naming
+ * what plays, in the footer the activity hands it.
+ */
+public class MediaPlayer {
+    private final ApplicationContext context;
+    private SimpleExoPlayer player;
+    private View playerView;
+    private TextView titleView;
+    private ImageButton playPauseButton;
+    private String title;
+
+    public MediaPlayer(ApplicationContext context) {
+        this.context = context;
+    }
+
+    /** Puts the player bar into the footer of the activity now shown. */
+    public void attach(ViewGroup footer) {
+        playerView = LayoutInflater.from(footer.getContext()).inflate(R.layout.player_bar, footer, false);
+        footer.addView(playerView);
+        titleView = playerView.findViewById(R.id.player_title);
+        playPauseButton = playerView.findViewById(R.id.player_play_pause);
+        playPauseButton.setOnClickListener(v -> {
+            if (player != null) {
+                player.setPlayWhenReady(!player.getPlayWhenReady());
+                updateView();
+            }
+        });
+        updateView();
+    }
+
+    public void playFile(File file) {
+        play(Uri.fromFile(file), file.getName());
+    }
+
+    public void play(Uri uri, String title) {
+        if (player == null) {
+            player = new SimpleExoPlayer.Builder(context).build();
+            player.addListener(new Player.Listener() {
+                @Override
+                public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
+                    updateView();
+                }
+            });
+        }
+        this.title = title;
+        player.setMediaItem(MediaItem.fromUri(uri));
+        player.prepare();
+        player.play();
+        updateView();
+    }
+
+    public boolean isPlaying() {
+        return player != null && player.getPlayWhenReady();
+    }
+
+    public void hidePlayerView() {
+        if (playerView != null) {
+            playerView.setVisibility(View.GONE);
+        }
+    }
+
+    public void showPlayerView() {
+        if (playerView != null && title != null) {
+            playerView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    private void updateView() {
+        if (playerView == null) {
+            return;
+        }
+        playerView.setVisibility(title == null ? View.GONE : View.VISIBLE);
+        titleView.setText(title);
+        boolean playing = isPlaying();
+        playPauseButton.setImageResource(playing ? R.drawable.ic_pause : R.drawable.ic_play);
+        playPauseButton.setContentDescription(context.getString(playing ? R.string.pause : R.string.play));
+    }
+}
