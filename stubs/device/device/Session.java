@@ -67,7 +67,7 @@ import org.robolectric.util.ReflectionHelpers;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = DeviceDownloadManager.class)
 public class Session {
-    static final String HELP = "commands: tap T | longtap T | clear T | type T TEXT | enter T | swipe T up|down | drawer | menu | menu ITEM"
+    static final String HELP = "commands: tap T | longtap T | clear T | type T TEXT | enter T | swipe T up|down|left|right | drawer | menu | menu ITEM"
             + " | download TITLE | downloads"
             + " | back | shot FILE.png | grant | deny | screen | help | quit   (T: a view's text or id)";
 
@@ -136,7 +136,7 @@ public class Session {
             }
             case "swipe": {
                 String[] parts = arg.split("\\s+");
-                swipe(find(parts[0]), parts.length > 1 && parts[1].equals("down") ? 1 : -1);
+                swipe(find(parts[0]), parts.length > 1 ? parts[1] : "up");
                 break;
             }
             case "download": {
@@ -202,17 +202,21 @@ public class Session {
         throw new IllegalStateException("nothing to tap there");
     }
 
-    /** Drags a finger across the view, up (the list moves on to later rows) or down. */
-    void swipe(View view, int direction) {
-        float x = view.getWidth() / 2f;
-        float from = view.getHeight() * (direction < 0 ? 0.8f : 0.2f);
-        float to = view.getHeight() * (direction < 0 ? 0.2f : 0.8f);
+    /** Drags a finger across the view: up moves a list on to later rows, left a pager to the next page. */
+    void swipe(View view, String direction) {
+        boolean vertical = direction.equals("up") || direction.equals("down");
+        boolean forward = direction.equals("up") || direction.equals("left");
+        float size = vertical ? view.getHeight() : view.getWidth();
+        float from = size * (forward ? 0.8f : 0.2f);
+        float to = size * (forward ? 0.2f : 0.8f);
+        float across = (vertical ? view.getWidth() : view.getHeight()) / 2f;
         long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, from, 0));
-        for (int step = 1; step <= 10; step++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(now, now + step * 20, MotionEvent.ACTION_MOVE, x, from + (to - from) * step / 10, 0));
+        for (int step = 0; step <= 11; step++) {
+            float along = from + (to - from) * Math.min(step, 10) / 10;
+            int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now + step * 20, action,
+                    vertical ? across : along, vertical ? along : across, 0));
         }
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 220, MotionEvent.ACTION_UP, x, to, 0));
     }
 
     void longTap(View view) {
