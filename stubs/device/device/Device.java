@@ -12,7 +12,10 @@ import org.junit.runner.notification.Failure;
  * Starts a Robolectric session (see {@link Session}) that reads commands on standard input.
  */
 public class Device {
-    /** Arguments: --downloads FOLDER (files put into the app's download folder at start). */
+    /**
+     * Arguments: --downloads FOLDER (files put into the app's download folder at start),
+     * --media FOLDER (the media store's folder: each sub-folder a bucket).
+     */
     public static void main(String[] args) {
         for (int i = 0; i + 1 < args.length; i += 2) {
             System.setProperty("device." + args[i].replaceFirst("^--", ""), args[i + 1]);

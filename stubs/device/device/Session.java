@@ -17,6 +17,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -51,6 +52,8 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,7 +72,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class Session {
     static final String HELP = "commands: tap T | longtap T | clear T | type T TEXT | enter T | swipe T up|down|left|right | drawer | menu | menu ITEM"
             + " | download TITLE | downloads"
-            + " | back | shot FILE.png | grant | deny | screen | help | quit   (T: a view's text or id)";
+            + " | back | shot FILE.png | grant | deny | screen | help | quit   (T: a view's text, hint, id or description; ID#N: its Nth child)";
 
     /** The activities started, the one shown last. */
     final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
@@ -82,6 +85,10 @@ public class Session {
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         copyFolder(System.getProperty("device.downloads"), app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS));
+        if (System.getProperty("device.media") != null) {
+            DeviceMediaStore.folder = new File(System.getProperty("device.media"));
+        }
+        Robolectric.setupContentProvider(DeviceMediaStore.class, MediaStore.AUTHORITY);
         stack.add(Robolectric.buildActivity(MainActivity.class).setup());
         launches.add(null);
         activity = stack.get(0).get();
@@ -394,6 +401,10 @@ public class Session {
 
     /** The visible view whose text, hint, id or description is the given one, top window first. */
     View find(String target) {
+        Matcher nth = Pattern.compile("(.+)#(\\d+)").matcher(target);
+        if (nth.matches()) {
+            return ((ViewGroup) find(nth.group(1))).getChildAt(Integer.parseInt(nth.group(2)) - 1);
+        }
         List<View> roots = roots();
         for (int i = roots.size() - 1; i >= 0; i--) {
             List<View> views = new ArrayList<View>();

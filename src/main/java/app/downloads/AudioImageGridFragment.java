@@ -183,7 +183,7 @@ public class AudioImageGridFragment extends Fragment implements ObservableScroll
 					item.artworkUri = ContentUris.withAppendedId(sArtworkUri, cursor.getLong(5)).toString();
 					// Type 1 takes a single grid cell. Only type 0 spans the full row.
 					item.itemType = 1;
-					item.moduleType = module.getType();
+					item.mediaType = module.getType();
 					items.add(item);
 				}
 			} catch (Exception e) {
@@ -314,7 +314,7 @@ public class AudioImageGridFragment extends Fragment implements ObservableScroll
 	public void shareItem() {
 		try {
 			if (module != null) {
-				String resourceTitle = ModuleNames.getLocalizedName(context, module.getName()) + " - " + mediaItem.title;
+				String resourceTitle = ModuleNames.getLocalizedName(context, module.getName()) + " - " + mediaItem.bucketName;
 				mainActivity.setToolbarTitle(resourceTitle);
 			}
 		} catch (Exception ex) {

@@ -71,6 +71,7 @@ public class LocalMediaFolderFragment extends Fragment implements ObservableScro
 	 */
 	public class LoadFoldersTask extends BackgroundTask<Void, Void, Void> {
 		Cursor cursor;
+		List<MediaStoreItem> loaded = new ArrayList<MediaStoreItem>();
 
 		@Override
 		public void onPreExecute() {
@@ -102,9 +103,8 @@ public class LocalMediaFolderFragment extends Fragment implements ObservableScro
 							MediaStore.Images.Media.DATE_ADDED + " DESC");
 				}
 
-				// The list is only created once and never cleared, so each reload appends to it.
-				if (items == null)
-					items = new ArrayList<MediaStoreItem>();
+				// Each load lists the folders anew; onPostExecute shows them.
+				List<MediaStoreItem> items = loaded;
 
 				// Maps a bucket id to the first item seen for it, so later rows from the same
 				// bucket only raise that item's count. Three videos in one folder give a single
@@ -145,6 +145,11 @@ public class LocalMediaFolderFragment extends Fragment implements ObservableScro
 				// would fail.
 				if (!LocalMediaFolderFragment.this.isAdded())
 					return;
+				items = loaded;
+				if (adapter != null) {
+					adapter.items = items;
+					adapter.notifyDataSetChanged();
+				}
 
 				// Builds the adapter on first load or after toggleLayout cleared it.
 				if (adapter == null || recyclerView.getAdapter() == null) {
@@ -270,7 +275,7 @@ public class LocalMediaFolderFragment extends Fragment implements ObservableScro
 		activity = (MainActivity) getActivity();
 		lastOrientation = getActivity().getResources().getConfiguration().orientation;
 
-		hasOptionsMenu();
+		setHasOptionsMenu(true);
 	}
 
 	@Override
@@ -397,9 +402,10 @@ public class LocalMediaFolderFragment extends Fragment implements ObservableScro
 			appContext.preferences.setLayoutType(1);
 		}
 
-		// Dropping the adapter makes the next load build one with the new item layout.
+		// Dropping the adapter and the grid makes the next load build them for the new layout.
 		adapter = null;
 		recyclerView.setAdapter(null);
+		recyclerView.setLayoutManager(null);
 		new LoadFoldersTask().execute();
 	}
 

@@ -203,7 +203,7 @@ public class MediaGridFragment extends Fragment implements ObservableScrollViewC
 					item.duration = cursor.getInt(4);
 					// Type 1 takes one grid cell, and only type 0 fills a row.
 					item.itemType = 1;
-					item.moduleType = module.getType();
+					item.mediaType = module.getType();
 					items.add(item);
 				}
 			} catch (Exception e) {
@@ -336,7 +336,7 @@ public class MediaGridFragment extends Fragment implements ObservableScrollViewC
 	public void shareItem() {
 		try {
 			if (module != null) {
-				String resourceTitle = ModuleNames.getLocalizedName(context, module.getName()) + " - " + mediaItem.title;
+				String resourceTitle = ModuleNames.getLocalizedName(context, module.getName()) + " - " + mediaItem.bucketName;
 				mainActivity.setToolbarTitle(resourceTitle);
 			}
 		} catch (Exception ex) {

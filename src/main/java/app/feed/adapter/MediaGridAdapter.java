@@ -90,7 +90,7 @@ public class MediaGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public int getItemViewType(int position) {
         // The item's own type field is the view type, so items must be non-null and use 0 for
         // headers to match onCreateViewHolder.
-        return items.get(position).type;
+        return items.get(position).itemType;
     }
 
     @Override
@@ -100,14 +100,14 @@ public class MediaGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // fails.
         if (getItemViewType(position) == 0) {
             MediaHeaderHolder mediaHeaderHolder = (MediaHeaderHolder) holder;
-            mediaHeaderHolder.title.setText(items.get(position).name);
+            mediaHeaderHolder.title.setText(items.get(position).bucketName);
         } else {
             MediaStoreItem item = items.get(position);
             MediaItemHolder mediaItemHolder = (MediaItemHolder) holder;
             // A null item hides the text instead of leaving a recycled holder showing an older
             // entry's name and count.
             if (item != null) {
-                mediaItemHolder.title.setText(item.name);
+                mediaItemHolder.title.setText(item.bucketName);
                 mediaItemHolder.title.setVisibility(View.VISIBLE);
 
                 mediaItemHolder.count.setText(String.valueOf(item.count));
@@ -146,7 +146,7 @@ public class MediaGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
 
             //Last is the image looked up by name
-            imageRequests.add(ImageRequestBuilder.newBuilderWithSource(Uri.parse(context.getPlaceholderImageUrl(item.name)))
+            imageRequests.add(ImageRequestBuilder.newBuilderWithSource(Uri.parse(context.getPlaceholderImageUrl(item.bucketName)))
                     .setResizeOptions(thumbOptions).build());
 
             ImageRequest[] requestArr = imageRequests.toArray(new ImageRequest[imageRequests.size()]);

@@ -82,7 +82,7 @@ public class MediaStoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public int getItemViewType(int position) {
-        return items.get(position).viewType;
+        return items.get(position).itemType;
     }
 
     @Override
@@ -91,7 +91,7 @@ public class MediaStoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // Headers bind only their title and return before the image code, which needs a path.
         if (getItemViewType(position) == 0) {
             GroupHeaderViewHolder myHolder = (GroupHeaderViewHolder) holder;
-            myHolder.titleView.setText(items.get(position).name);
+            myHolder.titleView.setText(items.get(position).title);
             return;
         }
 
@@ -101,7 +101,7 @@ public class MediaStoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         if (item != null) {
 
-            myHolder.fileNameView.setText(item.name);
+            myHolder.fileNameView.setText(item.title);
             myHolder.fileNameView.setVisibility(View.VISIBLE);
             myHolder.durationView.setText(DateFormatter.formatDuration(item.duration));
             myHolder.durationView.setVisibility(View.VISIBLE);
@@ -144,7 +144,7 @@ public class MediaStoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
 
         requests.add(com.facebook.imagepipeline.request.ImageRequestBuilder
-                .newBuilderWithSource(Uri.parse(context.getPlaceholderImageUrl(item.name)))
+                .newBuilderWithSource(Uri.parse(context.getPlaceholderImageUrl(item.title)))
                 .setResizeOptions(thumbSize)
                 .build());
 

@@ -83,7 +83,7 @@ public class MediaVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public int getItemViewType(int position) {
-        return items.get(position).viewType;
+        return items.get(position).itemType;
     }
 
 
@@ -92,7 +92,7 @@ public class MediaVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         if (getItemViewType(position) == 0) {
             MediaVideoAdapter.VideoGroupHeaderViewHolder myHolder = (MediaVideoAdapter.VideoGroupHeaderViewHolder) holder;
-            myHolder.titleView.setText(items.get(position).name);
+            myHolder.titleView.setText(items.get(position).title);
             return;
         }
 
@@ -101,7 +101,7 @@ public class MediaVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         final MediaStoreItem item = items.get(position);
 
         if (item != null) {
-            myHolder.fileNameView.setText(item.name);
+            myHolder.fileNameView.setText(item.title);
             // The name is set but hidden, so it only keeps the text for a recycled view.
             myHolder.fileNameView.setVisibility(View.GONE);
 
@@ -152,7 +152,7 @@ public class MediaVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
 
         requests.add(com.facebook.imagepipeline.request.ImageRequestBuilder
-                .newBuilderWithSource(Uri.parse(context.getPlaceholderImageUrl(item.name)))
+                .newBuilderWithSource(Uri.parse(context.getPlaceholderImageUrl(item.title)))
                 .setResizeOptions(thumbSize)
                 .build());
 

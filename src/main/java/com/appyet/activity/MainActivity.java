@@ -22,6 +22,7 @@ import com.google.android.material.appbar.AppBarLayout;
 import app.core.util.ColorUtils;
 import app.downloads.DownloadFragment;
 import app.downloads.HomeSection;
+import app.downloads.LocalMediaRootFragment;
 import app.ui.common.BackPressHandler;
 import app.ui.common.MenuVisibilityHost;
 
@@ -100,6 +101,7 @@ public class MainActivity extends AppCompatActivity implements MenuVisibilityHos
     public void openModule(Module module) {
         currentModule = module;
         backPressHandler = null;
+        setFooterVisibility(View.VISIBLE);
         setToolbarTitle(module.getName());
         homeSection.refresh();
         closeOverlay(null, false);
@@ -107,6 +109,8 @@ public class MainActivity extends AppCompatActivity implements MenuVisibilityHos
         Fragment fragment = null;
         if (module.getType().equals("Download")) {
             fragment = new DownloadFragment();
+        } else if (module.getType().startsWith("Local.")) {
+            fragment = new LocalMediaRootFragment();
         }
         Bundle args = new Bundle();
         args.putLong("ModuleId", module.getId());

@@ -4,6 +4,9 @@ import android.app.Application;
 import android.view.View;
 
 import app.core.data.FileManager;
+import app.core.util.FileUtils;
+
+import com.BacscMath.R;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
@@ -34,12 +37,18 @@ public class ApplicationContext extends Application {
         config.experiment().setNativeCodeDisabled(true);
         Fresco.initialize(this, config.build(), null, false);
 
+        FileUtils.init(this);
         metadata = Metadata.load(this);
         preferences = new Preferences(this);
         themeManager = new ThemeManager(metadata);
         moduleManager = new ModuleManager(metadata);
         fileManager = new FileManager(this);
         mediaPlayer = new MediaPlayer(this);
+    }
+
+    /** The image shown where a media item has none of its own. */
+    public String getPlaceholderImageUrl(String name) {
+        return "res://" + getPackageName() + "/" + R.drawable.placeholder;
     }
 
     public boolean isRtl() {

@@ -3,10 +3,12 @@ package com.appyet.view;
 import android.graphics.Rect;
 import android.view.View;
 
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Spacing between a list's rows, with room above the first row and below the last.
+ * Spacing between a list's rows (a grid's rows of cells), with room above the first row and below
+ * the last.
  */
 public class ListSpacingDecoration extends RecyclerView.ItemDecoration {
     private final int spacing;
@@ -22,7 +24,14 @@ public class ListSpacingDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         int position = parent.getChildAdapterPosition(view);
-        outRect.top = position == 0 ? topPadding : spacing;
-        outRect.bottom = position == state.getItemCount() - 1 ? bottomPadding : 0;
+        int row = position;
+        int lastRow = state.getItemCount() - 1;
+        if (parent.getLayoutManager() instanceof GridLayoutManager) {
+            GridLayoutManager grid = (GridLayoutManager) parent.getLayoutManager();
+            row = grid.getSpanSizeLookup().getSpanGroupIndex(position, grid.getSpanCount());
+            lastRow = grid.getSpanSizeLookup().getSpanGroupIndex(lastRow, grid.getSpanCount());
+        }
+        outRect.top = row == 0 ? topPadding : spacing;
+        outRect.bottom = row == lastRow ? bottomPadding : 0;
     }
 }
