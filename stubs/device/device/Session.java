@@ -55,6 +55,13 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.database.ExoDatabaseProvider;
+import com.google.android.exoplayer2.offline.DefaultDownloadIndex;
+import com.google.android.exoplayer2.offline.Download;
+import com.google.android.exoplayer2.offline.DownloadProgress;
+import com.google.android.exoplayer2.offline.DownloadRequest;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -71,7 +78,7 @@ import org.robolectric.util.ReflectionHelpers;
 @Config(shadows = DeviceDownloadManager.class)
 public class Session {
     static final String HELP = "commands: tap T | longtap T | clear T | type T TEXT | enter T | swipe T up|down|left|right | drawer | menu | menu ITEM"
-            + " | download TITLE | downloads"
+            + " | download TITLE | downloads | offline URL PERCENT|done|queued | wait [SECONDS]"
             + " | back | shot FILE.png | grant | deny | screen | help | quit   (T: a view's text, hint, id or description; ID#N: its Nth child)";
 
     /** The activities started, the one shown last. */
@@ -89,6 +96,9 @@ public class Session {
             DeviceMediaStore.folder = new File(System.getProperty("device.media"));
         }
         Robolectric.setupContentProvider(DeviceMediaStore.class, MediaStore.AUTHORITY);
+        // the web stand-in, at the address the metadata gives the feeds
+        WebServer web = new WebServer(new java.net.URL(((com.appyet.context.ApplicationContext) app).metadata.Feeds.get(0).getLink()).getPort(),
+                java.nio.file.Paths.get("stubs/web"));
         stack.add(Robolectric.buildActivity(MainActivity.class).setup());
         launches.add(null);
         activity = stack.get(0).get();
@@ -113,6 +123,7 @@ public class Session {
             settle();
             printScreen();
         }
+        web.stop();
     }
 
     void command(String line) throws Exception {
@@ -161,6 +172,14 @@ public class Session {
                 }
                 break;
             }
+            case "offline": {
+                String[] parts = arg.split("\\s+");
+                offline(parts[0], parts[1]);
+                break;
+            }
+            case "wait":
+                Thread.sleep((long) (1000 * Double.parseDouble(arg.isEmpty() ? "1" : arg)));
+                break;
             case "drawer":
                 ((DrawerLayout) activity.findViewById(com.BacscMath.R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
                 break;
@@ -226,6 +245,17 @@ public class Session {
         }
     }
 
+    /** Records an ExoPlayer download of the URL in the app's download index: a percent, done or queued. */
+    void offline(String url, String state) throws IOException {
+        ExoDatabaseProvider database = new ExoDatabaseProvider(activity.getApplication());
+        DownloadProgress progress = new DownloadProgress();
+        int status = state.equals("done") ? Download.STATE_COMPLETED : state.equals("queued") ? Download.STATE_QUEUED : Download.STATE_DOWNLOADING;
+        progress.percentDownloaded = status == Download.STATE_DOWNLOADING ? Float.parseFloat(state) : status == Download.STATE_COMPLETED ? 100 : 0;
+        new DefaultDownloadIndex(database).putDownload(new Download(new DownloadRequest.Builder(url, Uri.parse(url)).build(),
+                status, 0, 0, C.LENGTH_UNSET, Download.STOP_REASON_NONE, Download.FAILURE_REASON_NONE, progress));
+        database.close();
+    }
+
     void longTap(View view) {
         for (View v = view; v != null; v = parentView(v)) {
             if (v.isLongClickable()) {
@@ -281,12 +311,12 @@ public class Session {
     /** Runs the main looper until the app's background work has settled. */
     void settle() throws InterruptedException {
         int quiet = 0;
-        for (int i = 0; i < 100 && quiet < 5; i++) {
+        for (int i = 0; i < 200 && quiet < 8; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             answerPermissionRequest();
             followActivities();
             quiet = shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
-            Thread.sleep(40);
+            Thread.sleep(50);
         }
     }
 
@@ -472,8 +502,8 @@ public class Session {
             CharSequence text = ((TextView) v).getText();
             return text.length() == 0 ? null : label + text;
         }
-        if (v.getContentDescription() != null && (v.isClickable() || v.hasOnClickListeners())) {
-            return "[" + label + "button] " + v.getContentDescription();
+        if (v.getContentDescription() != null) {
+            return "[" + label + (v.isClickable() || v.hasOnClickListeners() ? "button] " : "image] ") + v.getContentDescription();
         }
         return null;
     }

@@ -23,6 +23,7 @@ import app.core.util.ColorUtils;
 import app.downloads.DownloadFragment;
 import app.downloads.HomeSection;
 import app.downloads.LocalMediaRootFragment;
+import app.feed.FeedListFragment;
 import app.ui.common.BackPressHandler;
 import app.ui.common.MenuVisibilityHost;
 
@@ -111,6 +112,8 @@ public class MainActivity extends AppCompatActivity implements MenuVisibilityHos
             fragment = new DownloadFragment();
         } else if (module.getType().startsWith("Local.")) {
             fragment = new LocalMediaRootFragment();
+        } else if (module.getType().equals("Feed")) {
+            fragment = new FeedListFragment();
         }
         Bundle args = new Bundle();
         args.putLong("ModuleId", module.getId());

@@ -3,14 +3,21 @@ package com.appyet.context;
 import android.app.Application;
 import android.view.View;
 
-import app.core.data.FileManager;
-import app.core.util.FileUtils;
-
 import com.BacscMath.R;
-
+import com.appyet.data.Feed;
+import com.appyet.data.Module;
+import com.appyet.exoplayer.ExoDownLoadManger;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.facebook.imagepipeline.core.MemoryChunkType;
+
+import ads.AdLoader;
+import app.core.common.Constants.ThumbnailSize;
+import app.core.data.FileManager;
+import app.core.util.FileUtils;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The application: sets up Fresco and holds the app's services.
@@ -19,14 +26,24 @@ public class ApplicationContext extends Application {
     public Metadata metadata;
     public Preferences preferences;
     public ThemeManager themeManager;
+    public StyleManager styleManager;
     public ModuleManager moduleManager;
     public FileManager fileManager;
     public MediaPlayer mediaPlayer;
+    public AdLoader bannerImages;
+    public AdLoader featuredBannerImages;
+    public AdLoader magazineBannerImages;
+    public AdLoader featuredMagazineBannerImages;
 
     /** Set once the module a launch intent names has been opened. */
     public boolean isLaunchHandled;
     /** When set, screens leave the toolbar as it is when they come back. */
     public boolean keepToolbarState;
+    /** 2 shows lists under a shorter bar. */
+    public int viewMode;
+    /** The feed item the media player has, and whether it plays (1) or is paused (2). */
+    public Long playingItemId;
+    public int playState;
 
     @Override
     public void onCreate() {
@@ -41,9 +58,24 @@ public class ApplicationContext extends Application {
         metadata = Metadata.load(this);
         preferences = new Preferences(this);
         themeManager = new ThemeManager(metadata);
-        moduleManager = new ModuleManager(metadata);
+        styleManager = new StyleManager(metadata);
+        moduleManager = new ModuleManager(this, metadata);
         fileManager = new FileManager(this);
         mediaPlayer = new MediaPlayer(this);
+        bannerImages = new AdLoader("Ad");
+        featuredBannerImages = new AdLoader("Featured ad");
+        magazineBannerImages = new AdLoader("Ad");
+        featuredMagazineBannerImages = new AdLoader("Featured ad");
+        ExoDownLoadManger.getSingle().init(this);
+    }
+
+    /** The images that stand for a feed: its own image where it has one. */
+    public List<String> getImageUrls(Module module, Feed feed, ThumbnailSize size) {
+        List<String> urls = new ArrayList<String>();
+        if (feed != null && feed.getFavIcon() != null) {
+            urls.add(feed.getFavIcon());
+        }
+        return urls;
     }
 
     /** The image shown where a media item has none of its own. */

@@ -25,6 +25,7 @@ public class MediaPlayer {
     private TextView titleView;
     private ImageButton playPauseButton;
     private String title;
+    private Runnable onStateChanged;
 
     public MediaPlayer(ApplicationContext context) {
         this.context = context;
@@ -46,10 +47,11 @@ public class MediaPlayer {
     }
 
     public void playFile(File file) {
-        play(Uri.fromFile(file), file.getName());
+        play(Uri.fromFile(file), file.getName(), null);
     }
 
-    public void play(Uri uri, String title) {
+    /** Plays a file or an address; itemId names the feed item it belongs to, if any. */
+    public void play(Uri uri, String title, Long itemId) {
         if (player == null) {
             player = new SimpleExoPlayer.Builder(context).build();
             player.addListener(new Player.Listener() {
@@ -60,10 +62,16 @@ public class MediaPlayer {
             });
         }
         this.title = title;
+        context.playingItemId = itemId;
         player.setMediaItem(MediaItem.fromUri(uri));
         player.prepare();
         player.play();
         updateView();
+    }
+
+    /** Runs whenever what plays, or whether it plays, changes. */
+    public void setOnStateChanged(Runnable onStateChanged) {
+        this.onStateChanged = onStateChanged;
     }
 
     public boolean isPlaying() {
@@ -83,6 +91,10 @@ public class MediaPlayer {
     }
 
     private void updateView() {
+        context.playState = isPlaying() ? 1 : 2;
+        if (onStateChanged != null) {
+            onStateChanged.run();
+        }
         if (playerView == null) {
             return;
         }

@@ -2,6 +2,7 @@ package com.appyet.context;
 
 import android.content.Context;
 
+import com.appyet.data.Feed;
 import com.appyet.data.Module;
 
 import org.json.JSONArray;
@@ -13,13 +14,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The app's configuration, read from the metadata.json asset: its theme, its settings and its
- * modules.
+ * The app's configuration, read from the metadata.json asset: its theme, its settings, its
+ * modules and their feeds.
  */
 public class Metadata {
     public MetadataTheme MetadataTheme = new MetadataTheme();
     public MetadataSetting MetadataSetting = new MetadataSetting();
     public List<Module> Modules = new ArrayList<Module>();
+    public List<Feed> Feeds = new ArrayList<Feed>();
 
     public static class MetadataTheme {
         public boolean IsDark;
@@ -29,10 +31,16 @@ public class Metadata {
         public String AccentTextColor;
         public String BadgeBgColor;
         public String BadgeTextColor;
+        public String DoneColor;
     }
 
     public static class MetadataSetting {
         public boolean IsAllowSwitchLayout;
+        public boolean IsAutoPlayGif;
+        /** 1 rounds thumbnails as circles. */
+        public int ThumbnailShape;
+        /** A ThemeStyle name. */
+        public String Style;
     }
 
     public static Metadata load(Context context) {
@@ -53,14 +61,23 @@ public class Metadata {
             metadata.MetadataTheme.AccentTextColor = theme.getString("AccentTextColor");
             metadata.MetadataTheme.BadgeBgColor = theme.getString("BadgeBgColor");
             metadata.MetadataTheme.BadgeTextColor = theme.getString("BadgeTextColor");
+            metadata.MetadataTheme.DoneColor = theme.getString("DoneColor");
 
             JSONObject setting = json.getJSONObject("Setting");
             metadata.MetadataSetting.IsAllowSwitchLayout = setting.getBoolean("IsAllowSwitchLayout");
+            metadata.MetadataSetting.IsAutoPlayGif = setting.getBoolean("IsAutoPlayGif");
+            metadata.MetadataSetting.ThumbnailShape = setting.getInt("ThumbnailShape");
+            metadata.MetadataSetting.Style = setting.getString("Style");
 
             JSONArray modules = json.getJSONArray("Modules");
             for (int i = 0; i < modules.length(); i++) {
                 JSONObject m = modules.getJSONObject(i);
                 metadata.Modules.add(new Module(m.getLong("Id"), m.getString("Name"), m.getString("Type")));
+                JSONArray feeds = m.optJSONArray("Feeds");
+                for (int f = 0; feeds != null && f < feeds.length(); f++) {
+                    JSONObject feed = feeds.getJSONObject(f);
+                    metadata.Feeds.add(new Feed(feed.getLong("Id"), m.getLong("Id"), feed.getString("Link")));
+                }
             }
             return metadata;
         } catch (Exception e) {

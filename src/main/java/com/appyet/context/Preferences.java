@@ -21,6 +21,19 @@ public class Preferences {
         prefs.edit().putInt("LayoutType", layoutType).apply();
     }
 
+    /** The feed layout of modules that have none of their own. */
+    public String getDefaultLayout() {
+        return prefs.getString("DefaultLayout", "CARD_LIST");
+    }
+
+    public void setDefaultLayout(String layout) {
+        prefs.edit().putString("DefaultLayout", layout).apply();
+    }
+
+    public int getForumPageSize() {
+        return prefs.getInt("ForumPageSize", 10);
+    }
+
     public int getFileSortOrder() {
         return prefs.getInt("FileSortOrder", 0);
     }
