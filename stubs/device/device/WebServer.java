@@ -2,7 +2,9 @@
  * Stand-in for the web, which can't be had here: a small HTTP server on localhost serving the
  * sample feed of stubs/web/feed.xml, an image for each /images/NAME.png (a solid colour that the
  * name picks) and a tone for each /media/NAME.wav (its length from the name's itunes:duration in
- * the feed, else one second). Not part of the app.
+ * the feed, else one second). Under /forum it stands in for the forum's server, over the users and
+ * threads of stubs/web/forum.json: sign in, a thread, its posts by range, a reply (kept while it
+ * runs). Not part of the app.
  */
 package device;
 
@@ -19,20 +21,35 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.net.URLDecoder;
 import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public class WebServer {
     private final Path data;
     private final HttpServer server;
     private final String base;
+    private final JSONObject forum;
+    private final Map<String, String> signedIn = new HashMap<String, String>();
 
     /** Serves the sample data of the data folder (stubs/web) on localhost at the port. */
     public WebServer(int port, Path data) throws IOException {
         this.data = data;
+        try {
+            forum = new JSONObject(new String(Files.readAllBytes(data.resolve("forum.json")), StandardCharsets.UTF_8));
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         base = "http://localhost:" + port;
         server.createContext("/", this::handle);
@@ -56,12 +73,80 @@ public class WebServer {
                 send(exchange, 200, "image/png", image(path));
             } else if (path.startsWith("/media/") && path.endsWith(".wav")) {
                 send(exchange, 200, "audio/x-wav", tone(path));
+            } else if (path.startsWith("/forum/")) {
+                forum(exchange, path.substring("/forum".length()));
             } else {
                 send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             }
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | JSONException e) {
             send(exchange, 500, "text/plain", String.valueOf(e.getMessage()).getBytes(StandardCharsets.UTF_8));
         }
+    }
+
+    /** The forum's calls; a refusal answers {"error": why}. */
+    synchronized void forum(HttpExchange exchange, String path) throws IOException, JSONException {
+        Map<String, String> form = query(exchange.getRequestMethod().equals("POST")
+                ? new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8) : exchange.getRequestURI().getRawQuery());
+        Matcher thread = Pattern.compile("/threads/([^/]+)(/posts)?").matcher(path);
+        if (path.equals("/signin")) {
+            JSONArray users = forum.getJSONArray("users");
+            for (int i = 0; i < users.length(); i++) {
+                JSONObject user = users.getJSONObject(i);
+                if (user.getString("name").equals(form.get("user")) && user.getString("password").equals(form.get("password"))) {
+                    String token = UUID.randomUUID().toString();
+                    signedIn.put(token, user.getString("name"));
+                    json(exchange, 200, new JSONObject().put("token", token));
+                    return;
+                }
+            }
+            json(exchange, 401, new JSONObject().put("error", "Wrong user name or password"));
+            return;
+        }
+        JSONObject found = null;
+        JSONArray threads = forum.getJSONArray("threads");
+        for (int i = 0; thread.matches() && i < threads.length(); i++) {
+            if (threads.getJSONObject(i).getString("id").equals(thread.group(1))) {
+                found = threads.getJSONObject(i);
+            }
+        }
+        if (found == null) {
+            json(exchange, 404, new JSONObject().put("error", "No such conversation"));
+        } else if (thread.group(2) == null) {
+            json(exchange, 200, new JSONObject().put("id", found.getString("id")).put("title", found.getString("title"))
+                    .put("replyCount", found.getJSONArray("posts").length() - 1).put("closed", found.getBoolean("closed")));
+        } else if (exchange.getRequestMethod().equals("GET")) {
+            JSONArray posts = found.getJSONArray("posts");
+            JSONArray page = new JSONArray();
+            int start = Integer.parseInt(form.getOrDefault("start", "0"));
+            int end = Math.min(posts.length(), start + Integer.parseInt(form.getOrDefault("count", "10")));
+            for (int i = Math.max(0, start); i < end; i++) {
+                page.put(posts.getJSONObject(i));
+            }
+            json(exchange, 200, page);
+        } else if (!signedIn.containsKey(form.get("token"))) {
+            json(exchange, 401, new JSONObject().put("error", "Sign in first"));
+        } else if (found.getBoolean("closed")) {
+            json(exchange, 403, new JSONObject().put("error", "This conversation is closed"));
+        } else if (form.getOrDefault("text", "").trim().isEmpty()) {
+            json(exchange, 400, new JSONObject().put("error", "The reply is empty"));
+        } else {
+            found.getJSONArray("posts").put(new JSONObject().put("author", signedIn.get(form.get("token")))
+                    .put("date", java.time.LocalDate.now().toString()).put("text", form.get("text").trim()));
+            json(exchange, 200, new JSONObject().put("replyCount", found.getJSONArray("posts").length() - 1));
+        }
+    }
+
+    static Map<String, String> query(String text) throws IOException {
+        Map<String, String> values = new HashMap<String, String>();
+        for (String pair : text == null || text.isEmpty() ? new String[0] : text.split("&")) {
+            String[] parts = pair.split("=", 2);
+            values.put(URLDecoder.decode(parts[0], "UTF-8"), parts.length > 1 ? URLDecoder.decode(parts[1], "UTF-8") : "");
+        }
+        return values;
+    }
+
+    static void json(HttpExchange exchange, int status, Object body) throws IOException {
+        send(exchange, status, "application/json", body.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {

@@ -197,7 +197,7 @@ public class ForumConversationFragment extends Fragment implements ViewPager.OnP
                     if (!forumUser.isSignedIn()) {
                         Intent forumSignInIntent = new Intent(appContext, ForumSignInActivity.class);
                         forumSignInIntent.putExtra("ARG_MODULE_ID", moduleId);
-                        appContext.startActivity(forumSignInIntent);
+                        startActivity(forumSignInIntent);
                         break;
                     }
                     Intent displayIntent = new Intent(appContext, ForumNewConversationActivity.class);

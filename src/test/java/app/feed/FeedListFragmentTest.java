@@ -101,7 +101,9 @@ public class FeedListFragmentTest {
 
     @Before
     public void start() throws Exception {
-        Files.copy(Paths.get("stubs/web/feed.xml"), web.getRoot().toPath().resolve("feed.xml"));
+        for (String file : new String[] {"feed.xml", "forum.json"}) {
+            Files.copy(Paths.get("stubs/web", file), web.getRoot().toPath().resolve(file));
+        }
         app = (ApplicationContext) RuntimeEnvironment.getApplication();
         server = new WebServer(new URL(app.metadata.Feeds.get(0).getLink()).getPort(), web.getRoot().toPath());
         news = app.moduleManager.getModule(5);

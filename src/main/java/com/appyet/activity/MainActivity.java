@@ -19,13 +19,17 @@ import com.appyet.context.ApplicationContext;
 import com.appyet.data.Module;
 import com.google.android.material.appbar.AppBarLayout;
 
+import app.core.data.forum.ForumThread;
+import app.core.util.BackgroundTask;
 import app.core.util.ColorUtils;
+import app.core.util.Logger;
 import app.downloads.DownloadFragment;
 import app.downloads.HomeSection;
 import app.downloads.LocalMediaRootFragment;
 import app.feed.FeedListFragment;
 import app.ui.common.BackPressHandler;
 import app.ui.common.MenuVisibilityHost;
+import forum.conversation.ForumConversationFragment;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -114,6 +118,8 @@ public class MainActivity extends AppCompatActivity implements MenuVisibilityHos
             fragment = new LocalMediaRootFragment();
         } else if (module.getType().equals("Feed")) {
             fragment = new FeedListFragment();
+        } else if (module.getType().equals("Forum")) {
+            openConversation(module);
         }
         Bundle args = new Bundle();
         args.putLong("ModuleId", module.getId());
@@ -121,6 +127,36 @@ public class MainActivity extends AppCompatActivity implements MenuVisibilityHos
             fragment.setArguments(args);
             getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).commit();
         }
+    }
+
+    /** Loads the conversation the forum module names, then shows it. */
+    private void openConversation(Module module) {
+        new BackgroundTask<Void, Void, ForumThread>() {
+            @Override
+            public ForumThread doInBackground(Void... params) {
+                try {
+                    return appContext.forumBll.getThread(module.getId(), module.getConversationId());
+                } catch (Exception e) {
+                    Logger.log(e);
+                    return null;
+                }
+            }
+
+            @Override
+            public void onPostExecute(ForumThread thread) {
+                if (thread == null || currentModule != module || isFinishing()) {
+                    return;
+                }
+                appContext.forumState.currentThread = thread;
+                Bundle args = new Bundle();
+                args.putInt("ARG_POSITION", 0);
+                args.putLong("ARG_MODULE_ID", module.getId());
+                args.putString("ARG_CONVERSATION_ID", module.getConversationId());
+                Fragment fragment = new ForumConversationFragment();
+                fragment.setArguments(args);
+                getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).commit();
+            }
+        }.execute();
     }
 
     public boolean isOverlayOpen() {

@@ -14,6 +14,8 @@ import com.facebook.imagepipeline.core.MemoryChunkType;
 import ads.AdLoader;
 import app.core.common.Constants.ThumbnailSize;
 import app.core.data.FileManager;
+import app.core.data.forum.ForumBll;
+import app.core.data.forum.ForumState;
 import app.core.util.FileUtils;
 
 import java.util.ArrayList;
@@ -30,6 +32,10 @@ public class ApplicationContext extends Application {
     public ModuleManager moduleManager;
     public FileManager fileManager;
     public MediaPlayer mediaPlayer;
+    public ForumBll forumBll;
+    public ForumState forumState;
+    public ScreenTracker screenTracker;
+    public AnalyticsBll analyticsBll;
     public AdLoader bannerImages;
     public AdLoader featuredBannerImages;
     public AdLoader magazineBannerImages;
@@ -62,6 +68,10 @@ public class ApplicationContext extends Application {
         moduleManager = new ModuleManager(this, metadata);
         fileManager = new FileManager(this);
         mediaPlayer = new MediaPlayer(this);
+        forumBll = new ForumBll(moduleManager);
+        forumState = new ForumState();
+        screenTracker = new ScreenTracker();
+        analyticsBll = new AnalyticsBll();
         bannerImages = new AdLoader("Ad");
         featuredBannerImages = new AdLoader("Featured ad");
         magazineBannerImages = new AdLoader("Ad");

@@ -72,7 +72,9 @@ public class Metadata {
             JSONArray modules = json.getJSONArray("Modules");
             for (int i = 0; i < modules.length(); i++) {
                 JSONObject m = modules.getJSONObject(i);
-                metadata.Modules.add(new Module(m.getLong("Id"), m.getString("Name"), m.getString("Type")));
+                Module module = new Module(m.getLong("Id"), m.getString("Name"), m.getString("Type"));
+                module.setForum(m.optString("Link", null), m.optString("ConversationId", null));
+                metadata.Modules.add(module);
                 JSONArray feeds = m.optJSONArray("Feeds");
                 for (int f = 0; feeds != null && f < feeds.length(); f++) {
                     JSONObject feed = feeds.getJSONObject(f);

@@ -8,6 +8,9 @@ public class Module {
     private String name;
     private String type;
     private String layout;
+    /** A forum module's address and the conversation it opens. */
+    private String link;
+    private String conversationId;
 
     public Module(long id, String name, String type) {
         this.id = id;
@@ -33,5 +36,18 @@ public class Module {
 
     public void setLayout(String layout) {
         this.layout = layout;
+    }
+
+    public String getLink() {
+        return link;
+    }
+
+    public String getConversationId() {
+        return conversationId;
+    }
+
+    public void setForum(String link, String conversationId) {
+        this.link = link;
+        this.conversationId = conversationId;
     }
 }
