@@ -85,8 +85,8 @@ public class LocalMediaFolderFragment extends Fragment implements ObservableScro
 			try {
 
 				// Runs on the background thread; any failure here, including an unknown module
-				// type that leaves the cursor null, ends in the catch below and the list stays as
-				// it was.
+				// type that leaves the cursor null, ends in the catch below with the folders read
+				// so far.
 				module = appContext.moduleManager.getModule(moduleId);
 
 				if (module.getType().equals("Local.Video")) {
