@@ -23,6 +23,7 @@ import com.BacscMath.R;
 import com.appyet.activity.ImageViewerActivity;
 import com.appyet.activity.MainActivity;
 import com.appyet.context.ApplicationContext;
+import com.appyet.view.observablescrollview.ScrollState;
 
 import device.DeviceDownloadManager;
 
@@ -122,6 +123,12 @@ public class DownloadFragmentTest {
         list.getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("a-song.mp3", ((TextView) activity.findViewById(R.id.player_title)).getText());
+        fragment.onUpOrCancelMotionEvent(ScrollState.UP);
+        assertFalse(activity.isToolbarShown());
+        assertFalse(activity.findViewById(R.id.player_bar).isShown());
+        fragment.onUpOrCancelMotionEvent(ScrollState.DOWN);
+        assertTrue(activity.isToolbarShown());
+        assertTrue(activity.findViewById(R.id.player_bar).isShown());
 
         list.getChildAt(2).performClick();
         shadowOf(Looper.getMainLooper()).idle();
