@@ -23,6 +23,7 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -496,7 +497,8 @@ public class Session {
         String label = id == null ? "" : id + ": ";
         if (v instanceof EditText) {
             EditText edit = (EditText) v;
-            return "[" + label + "field] " + edit.getText() + (edit.length() == 0 && edit.getHint() != null ? "(" + edit.getHint() + ")" : "");
+            boolean secret = (edit.getInputType() & InputType.TYPE_MASK_VARIATION) == InputType.TYPE_TEXT_VARIATION_PASSWORD;
+            return "[" + label + "field] " + (secret ? edit.getText().toString().replaceAll(".", "*") : edit.getText()) + (edit.length() == 0 && edit.getHint() != null ? "(" + edit.getHint() + ")" : "");
         }
         if (v instanceof TextView) {
             CharSequence text = ((TextView) v).getText();

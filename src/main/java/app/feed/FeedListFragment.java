@@ -85,6 +85,12 @@ public class FeedListFragment extends MenuVisibilityFragment implements FeedLayo
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        appContext.mediaPlayer.setOnStateChanged(null);
+    }
+
     /** Reads the module's feeds off the main thread; a list already shown is updated through its diff. */
     public void load() {
         new BackgroundTask<Void, Void, List<FeedItem>>() {

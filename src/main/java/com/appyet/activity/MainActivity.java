@@ -121,9 +121,9 @@ public class MainActivity extends AppCompatActivity implements MenuVisibilityHos
         } else if (module.getType().equals("Forum")) {
             openConversation(module);
         }
-        Bundle args = new Bundle();
-        args.putLong("ModuleId", module.getId());
         if (fragment != null) {
+            Bundle args = new Bundle();
+            args.putLong("ModuleId", module.getId());
             fragment.setArguments(args);
             getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).commit();
         }
