@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageButton;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.BacscMath.R;
@@ -23,7 +23,7 @@ public class MediaPlayer {
     private SimpleExoPlayer player;
     private View playerView;
     private TextView titleView;
-    private ImageButton playPauseButton;
+    private Button playPauseButton;
     private String title;
     private Runnable onStateChanged;
 
@@ -100,8 +100,6 @@ public class MediaPlayer {
         }
         playerView.setVisibility(title == null ? View.GONE : View.VISIBLE);
         titleView.setText(title);
-        boolean playing = isPlaying();
-        playPauseButton.setImageResource(playing ? R.drawable.ic_pause : R.drawable.ic_play);
-        playPauseButton.setContentDescription(context.getString(playing ? R.string.pause : R.string.play));
+        playPauseButton.setText(isPlaying() ? R.string.pause : R.string.play);
     }
 }
