@@ -76,7 +76,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = DeviceDownloadManager.class)
+@Config(shadows = DeviceDownloadManager.class, qualifiers = "w360dp-h780dp")
 public class Session {
     static final String HELP = "commands: tap T | longtap T | clear T | type T TEXT | enter T | swipe T up|down|left|right | drawer | menu | menu ITEM"
             + " | download TITLE | downloads | offline URL PERCENT|done|queued | wait [SECONDS]"
@@ -87,6 +87,7 @@ public class Session {
     final List<Intent> launches = new ArrayList<Intent>();
     Activity activity;
     boolean grantPermissions = true;
+    final java.util.Set<String> granted = new java.util.HashSet<String>();
     Object answeredRequest;
 
     @Test
@@ -200,6 +201,7 @@ public class Session {
                 break;
             case "deny":
                 grantPermissions = false;
+                shadowOf(activity.getApplication()).denyPermissions(granted.toArray(new String[0]));
                 break;
             case "screen":
                 break;
@@ -233,15 +235,18 @@ public class Session {
     void swipe(View view, String direction) {
         boolean vertical = direction.equals("up") || direction.equals("down");
         boolean forward = direction.equals("up") || direction.equals("left");
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        View root = view.getRootView();
         float size = vertical ? view.getHeight() : view.getWidth();
-        float from = size * (forward ? 0.8f : 0.2f);
-        float to = size * (forward ? 0.2f : 0.8f);
-        float across = (vertical ? view.getWidth() : view.getHeight()) / 2f;
+        float from = (vertical ? at[1] : at[0]) + size * (forward ? 0.8f : 0.2f);
+        float to = (vertical ? at[1] : at[0]) + size * (forward ? 0.2f : 0.8f);
+        float across = vertical ? at[0] + view.getWidth() / 2f : at[1] + view.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
         for (int step = 0; step <= 11; step++) {
             float along = from + (to - from) * Math.min(step, 10) / 10;
             int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            view.dispatchTouchEvent(MotionEvent.obtain(now, now + step * 20, action,
+            root.dispatchTouchEvent(MotionEvent.obtain(now, now + step * 20, action,
                     vertical ? across : along, vertical ? along : across, 0));
         }
     }
@@ -401,6 +406,7 @@ public class Session {
         }
         if (grantPermissions) {
             shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+            granted.addAll(java.util.Arrays.asList(request.requestedPermissions));
         }
         System.out.println("  (permission " + String.join(", ", request.requestedPermissions) + ": "
                 + (grantPermissions ? "granted" : "denied") + ")");
@@ -430,7 +436,10 @@ public class Session {
         return parent instanceof View ? (View) parent : null;
     }
 
-    /** The visible view whose text, hint, id or description is the given one, top window first. */
+    /**
+     * The visible view whose text, hint, id or description is the given one: the topmost that a tap
+     * reaches, else the topmost.
+     */
     View find(String target) {
         Matcher nth = Pattern.compile("(.+)#(\\d+)").matcher(target);
         if (nth.matches()) {
@@ -440,17 +449,32 @@ public class Session {
         for (int i = roots.size() - 1; i >= 0; i--) {
             List<View> views = new ArrayList<View>();
             collect(roots.get(i), views);
+            java.util.Collections.reverse(views); // what is drawn last lies on top
+            View match = null;
             for (View v : views) {
-                if (target.equals(idName(v)) || target.equals(String.valueOf(v.getContentDescription()))) {
+                boolean named = target.equals(idName(v)) || target.equals(String.valueOf(v.getContentDescription()))
+                        || v instanceof TextView && (target.equals(((TextView) v).getText().toString().trim())
+                        || target.equals(String.valueOf(((TextView) v).getHint())));
+                if (named && (v instanceof EditText || actionable(v))) {
                     return v;
                 }
-                if (v instanceof TextView && (target.equals(((TextView) v).getText().toString().trim())
-                        || target.equals(String.valueOf(((TextView) v).getHint())))) {
-                    return v;
-                }
+                match = named && match == null ? v : match;
+            }
+            if (match != null) {
+                return match;
             }
         }
         throw new IllegalArgumentException("nothing on screen is " + target);
+    }
+
+    /** Whether a tap or a long tap on the view reaches something that takes it. */
+    static boolean actionable(View view) {
+        for (View v = view; v != null; v = parentView(v)) {
+            if (v.isClickable() || v.hasOnClickListeners() || v.isLongClickable() || parentView(v) instanceof AdapterView) {
+                return true;
+            }
+        }
+        return false;
     }
 
     static void collect(View v, List<View> into) {
