@@ -9,8 +9,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.BacscMath.R;
 import com.appyet.context.ApplicationContext;
 
-import app.core.util.BackgroundTask;
-
 /**
  * Posts a reply to the conversation ARG_CONVERSATION_ID and returns result 1; a refusal shows the
  * forum's message.
@@ -25,25 +23,16 @@ public class ForumNewConversationActivity extends AppCompatActivity {
         String conversationId = getIntent().getStringExtra("ARG_CONVERSATION_ID");
         EditText text = findViewById(R.id.forum_reply_text);
         TextView error = findViewById(R.id.forum_error);
-        findViewById(R.id.forum_post).setOnClickListener(v -> new BackgroundTask<Void, Void, String>() {
+        findViewById(R.id.forum_post).setOnClickListener(v -> new ForumAction(error) {
             @Override
-            public String doInBackground(Void... params) {
-                try {
-                    appContext.forumBll.reply(moduleId, conversationId, text.getText().toString());
-                    return null;
-                } catch (Exception e) {
-                    return e.getMessage();
-                }
+            void call() throws Exception {
+                appContext.forumBll.reply(moduleId, conversationId, text.getText().toString());
             }
 
             @Override
-            public void onPostExecute(String refusal) {
-                if (refusal == null) {
-                    setResult(1);
-                    finish();
-                } else {
-                    error.setText(refusal);
-                }
+            void onDone() {
+                setResult(1);
+                finish();
             }
         }.execute());
     }

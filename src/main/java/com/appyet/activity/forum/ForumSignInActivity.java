@@ -9,8 +9,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.BacscMath.R;
 import com.appyet.context.ApplicationContext;
 
-import app.core.util.BackgroundTask;
-
 /**
  * Signs the user in to the forum of ARG_MODULE_ID; a refusal shows the forum's message.
  */
@@ -24,24 +22,15 @@ public class ForumSignInActivity extends AppCompatActivity {
         EditText user = findViewById(R.id.forum_user);
         EditText password = findViewById(R.id.forum_password);
         TextView error = findViewById(R.id.forum_error);
-        findViewById(R.id.forum_sign_in).setOnClickListener(v -> new BackgroundTask<Void, Void, String>() {
+        findViewById(R.id.forum_sign_in).setOnClickListener(v -> new ForumAction(error) {
             @Override
-            public String doInBackground(Void... params) {
-                try {
-                    appContext.forumBll.signIn(moduleId, user.getText().toString(), password.getText().toString());
-                    return null;
-                } catch (Exception e) {
-                    return e.getMessage();
-                }
+            void call() throws Exception {
+                appContext.forumBll.signIn(moduleId, user.getText().toString(), password.getText().toString());
             }
 
             @Override
-            public void onPostExecute(String refusal) {
-                if (refusal == null) {
-                    finish();
-                } else {
-                    error.setText(refusal);
-                }
+            void onDone() {
+                finish();
             }
         }.execute());
     }
