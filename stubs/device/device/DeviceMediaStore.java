@@ -18,6 +18,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
@@ -80,7 +81,7 @@ public class DeviceMediaStore extends ContentProvider {
         }
         List<String> args = new ArrayList<String>();
         if (selectionArgs != null) {
-            args.addAll(java.util.Arrays.asList(selectionArgs));
+            args.addAll(Arrays.asList(selectionArgs));
         }
         if (selection != null && !selection.trim().isEmpty()) {
             for (String condition : selection.split("(?i)\\s+AND\\s+")) {

@@ -42,17 +42,24 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.appyet.activity.MainActivity;
+import com.appyet.context.ApplicationContext;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -87,7 +94,7 @@ public class Session {
     final List<Intent> launches = new ArrayList<Intent>();
     Activity activity;
     boolean grantPermissions = true;
-    final java.util.Set<String> granted = new java.util.HashSet<String>();
+    final Set<String> granted = new HashSet<String>();
     Object answeredRequest;
 
     @Test
@@ -99,8 +106,8 @@ public class Session {
         }
         Robolectric.setupContentProvider(DeviceMediaStore.class, MediaStore.AUTHORITY);
         // the web stand-in, at the address the metadata gives the feeds
-        WebServer web = new WebServer(new java.net.URL(((com.appyet.context.ApplicationContext) app).metadata.Feeds.get(0).getLink()).getPort(),
-                java.nio.file.Paths.get("stubs/web"));
+        WebServer web = new WebServer(new URL(((ApplicationContext) app).metadata.Feeds.get(0).getLink()).getPort(),
+                Paths.get("stubs/web"));
         stack.add(Robolectric.buildActivity(MainActivity.class).setup());
         launches.add(null);
         activity = stack.get(0).get();
@@ -406,7 +413,7 @@ public class Session {
         }
         if (grantPermissions) {
             shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
-            granted.addAll(java.util.Arrays.asList(request.requestedPermissions));
+            granted.addAll(Arrays.asList(request.requestedPermissions));
         }
         System.out.println("  (permission " + String.join(", ", request.requestedPermissions) + ": "
                 + (grantPermissions ? "granted" : "denied") + ")");
@@ -449,7 +456,7 @@ public class Session {
         for (int i = roots.size() - 1; i >= 0; i--) {
             List<View> views = new ArrayList<View>();
             collect(roots.get(i), views);
-            java.util.Collections.reverse(views); // what is drawn last lies on top
+            Collections.reverse(views); // what is drawn last lies on top
             View match = null;
             for (View v : views) {
                 boolean named = target.equals(idName(v)) || target.equals(String.valueOf(v.getContentDescription()))
