@@ -1,7 +1,9 @@
 /*
  * Stand-in for the phone, which can't be had here: runs the app's MainActivity in Robolectric
  * (native graphics, so images decode and the window can be drawn) and reads the user's commands on
- * standard input, one a line, printing the visible screen as text after each. Not part of the app.
+ * standard input, one a line, printing the visible screen as text after each. Its clock runs as real
+ * time passes while it settles and waits, and it draws its windows as a phone's frames would, so that
+ * animations run to their end. Not part of the app.
  */
 package device;
 
@@ -54,6 +56,7 @@ import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -96,10 +99,13 @@ public class Session {
     boolean grantPermissions = true;
     final Set<String> granted = new HashSet<String>();
     Object answeredRequest;
+    /** The real time, in ms, up to which the device's clock has run. */
+    long clockAt;
 
     @Test
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        clockAt = System.nanoTime() / 1000000;
         copyFolder(System.getProperty("device.downloads"), app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS));
         if (System.getProperty("device.media") != null) {
             DeviceMediaStore.folder = new File(System.getProperty("device.media"));
@@ -186,9 +192,15 @@ public class Session {
                 offline(parts[0], parts[1]);
                 break;
             }
-            case "wait":
-                Thread.sleep((long) (1000 * Double.parseDouble(arg.isEmpty() ? "1" : arg)));
+            case "wait": {
+                long end = System.nanoTime() / 1000000 + (long) (1000 * Double.parseDouble(arg.isEmpty() ? "1" : arg));
+                while (System.nanoTime() / 1000000 < end) {
+                    runClock();
+                    drawFrame();
+                    Thread.sleep(20);
+                }
                 break;
+            }
             case "drawer":
                 ((DrawerLayout) activity.findViewById(com.BacscMath.R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
                 break;
@@ -321,16 +333,38 @@ public class Session {
 
     // ---- the device's side: running tasks, answering permission requests
 
-    /** Runs the main looper until the app's background work has settled. */
+    /** Runs the main looper and draws frames until the app's background work and animations have settled. */
     void settle() throws InterruptedException {
         int quiet = 0;
         for (int i = 0; i < 200 && quiet < 8; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            runClock();
             answerPermissionRequest();
             followActivities();
-            quiet = shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+            boolean animating = drawFrame();
+            quiet = shadowOf(Looper.getMainLooper()).isIdle() && !animating ? quiet + 1 : 0;
             Thread.sleep(50);
         }
+    }
+
+    /** Moves the device's clock on by the real time passed since it last moved, running what fell due. */
+    void runClock() {
+        long now = System.nanoTime() / 1000000;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - clockAt));
+        clockAt = now;
+    }
+
+    /** Draws the shown windows, as a phone draws a frame; whether one asked to be drawn again. */
+    boolean drawFrame() {
+        boolean again = false;
+        for (View root : roots()) {
+            if (root.getWidth() > 0 && root.getHeight() > 0) {
+                Bitmap frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+                root.draw(new Canvas(frame));
+                frame.recycle();
+                again |= root.isDirty();
+            }
+        }
+        return again;
     }
 
     /** Opens the app's own activities that were started, prints the others, and returns from finished ones. */
