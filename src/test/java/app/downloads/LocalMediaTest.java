@@ -172,5 +172,7 @@ public class LocalMediaTest {
         assertEquals(Arrays.asList("1:05", "0:03"), texts(R.id.media_folder_duration));
         list().getChildAt(1).performClick();
         assertTrue(((ApplicationContext) RuntimeEnvironment.getApplication()).mediaPlayer.isPlaying());
+        assertTrue(activity.findViewById(R.id.player_bar).isShown());
+        assertEquals("one.wav", ((TextView) activity.findViewById(R.id.player_title)).getText().toString());
     }
 }

@@ -39,8 +39,8 @@ import java.util.Set;
 import pub.devrel.easypermissions.EasyPermissions;
 
 /**
- * The start: a toolbar over the module's screen, a tab strip, a footer for the player bar, and the
- * drawer (the overlay) that holds the module list. Picking a module opens its screen by type.
+ * The start: a toolbar over the module's screen, a tab strip, a footer, the player bar at the foot,
+ * and the drawer (the overlay) that holds the module list. Picking a module opens its screen by type.
  */
 public class MainActivity extends AppCompatActivity implements MenuVisibilityHost {
     public static final String EXTRA_MODULE_ID = "ModuleId";
@@ -67,7 +67,7 @@ public class MainActivity extends AppCompatActivity implements MenuVisibilityHos
         toolbar = findViewById(R.id.toolbar);
         tabStrip = findViewById(R.id.tab_strip);
         footer = findViewById(R.id.footer);
-        appContext.mediaPlayer.attach((ViewGroup) footer);
+        appContext.mediaPlayer.attach((ViewGroup) footer.getParent());
 
         int barColor = Color.parseColor(appContext.themeManager.getTheme().ActionBarBgColor);
         toolbar.setBackgroundColor(barColor);

@@ -16,7 +16,7 @@ import java.io.File;
 
 /**
  * The app's media player: plays audio and video with ExoPlayer, and shows its player bar, naming
- * what plays, in the footer the activity hands it.
+ * what plays, at the foot of the layout the activity hands it.
  */
 public class MediaPlayer {
     private final ApplicationContext context;
@@ -31,10 +31,10 @@ public class MediaPlayer {
         this.context = context;
     }
 
-    /** Puts the player bar into the footer of the activity now shown. */
-    public void attach(ViewGroup footer) {
-        playerView = LayoutInflater.from(footer.getContext()).inflate(R.layout.player_bar, footer, false);
-        footer.addView(playerView);
+    /** Puts the player bar at the foot of a layout of the activity now shown. */
+    public void attach(ViewGroup parent) {
+        playerView = LayoutInflater.from(parent.getContext()).inflate(R.layout.player_bar, parent, false);
+        parent.addView(playerView);
         titleView = playerView.findViewById(R.id.player_title);
         playPauseButton = playerView.findViewById(R.id.player_play_pause);
         playPauseButton.setOnClickListener(v -> {
