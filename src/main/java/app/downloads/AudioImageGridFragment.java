@@ -188,6 +188,10 @@ public class AudioImageGridFragment extends Fragment implements ObservableScroll
 				}
 			} catch (Exception e) {
 				Logger.error(e);
+			} finally {
+				if (cursor != null) {
+					cursor.close();
+				}
 			}
 
 			return null;

@@ -171,14 +171,14 @@ public class DownloadFragment extends Fragment implements SwipeRefreshLayout.OnR
         inflater.inflate(R.menu.download_option_menu, menu);
 
         MenuItem item = menu.findItem(R.id.menu_refresh);
-        // On a white action bar the refresh icon is tinted white, and on any other colour it is
-        // tinted grey600. The drawable is the same in both branches.
+        // On a white action bar the refresh icon is tinted grey600, and on any other colour it is
+        // tinted white. The drawable is the same in both branches.
         if (ColorUtils.parseColor(appContext.themeManager.getTheme().ActionBarBgColor) == Color.WHITE) {
             item.setIcon(R.drawable.refresh);
-            IconTinter.tintMenuItem(appContext, item, R.color.white);
+            IconTinter.tintMenuItem(appContext, item, R.color.grey600);
         } else {
             item.setIcon(R.drawable.refresh);
-            IconTinter.tintMenuItem(appContext, item, R.color.grey600);
+            IconTinter.tintMenuItem(appContext, item, R.color.white);
         }
 
         super.onCreateOptionsMenu(menu, inflater);
@@ -252,11 +252,11 @@ public class DownloadFragment extends Fragment implements SwipeRefreshLayout.OnR
         query.setFilterByStatus(DownloadManager.STATUS_RUNNING);
         Cursor cur = dm.query(query);
 
-        // The cursor is never closed here.
         while (cur.moveToNext()) {
             int id = cur.getInt(cur.getColumnIndex(DownloadManager.COLUMN_ID));
             dm.remove(id);
         }
+        cur.close();
     }
 
     /**
@@ -488,15 +488,16 @@ public class DownloadFragment extends Fragment implements SwipeRefreshLayout.OnR
         query.setFilterByStatus(DownloadManager.STATUS_RUNNING);
         Cursor cur = dm.query(query);
 
-        // Returning early leaves the cursor open.
         while (cur.moveToNext()) {
             String title = cur.getString(cur.getColumnIndex(DownloadManager.COLUMN_TITLE));
             int id = cur.getInt(cur.getColumnIndex(DownloadManager.COLUMN_ID));
             if (file.getName().equals(title)) {
                 downloadId = id;
+                cur.close();
                 return true;
             }
         }
+        cur.close();
         downloadId = -1;
         return false;
     }

@@ -131,6 +131,9 @@ public class LocalMediaFolderFragment extends Fragment implements ObservableScro
 
 			} catch (Exception ex) {
 				Logger.log(ex);
+			} finally {
+				if (cursor != null)
+					cursor.close();
 			}
 
 			return null;
@@ -432,7 +435,7 @@ public class LocalMediaFolderFragment extends Fragment implements ObservableScro
 				columns = 2;
 			}
 			if (dpWidth >= 960 + (2 * widthPadding) + 20) {
-				columns = 2;
+				columns = 3;
 
 			}
 

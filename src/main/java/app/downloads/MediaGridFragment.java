@@ -208,6 +208,10 @@ public class MediaGridFragment extends Fragment implements ObservableScrollViewC
 				}
 			} catch (Exception e) {
 				Logger.error(e);
+			} finally {
+				if (cursor != null) {
+					cursor.close();
+				}
 			}
 
 			return null;

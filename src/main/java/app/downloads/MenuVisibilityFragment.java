@@ -154,11 +154,10 @@ public class MenuVisibilityFragment extends Fragment {
 			return;
 		}
 
-		for (MenuVisibilityFragment child : childFragments) {
+		// Each child removes itself from this set as it unregisters, so the loop runs over a copy.
+		for (MenuVisibilityFragment child : new HashSet<MenuVisibilityFragment>(childFragments)) {
 			child.hideFromParent();
 		}
-		// Cleared after the loop since each child unregisters itself from the activity, not from
-		// this set.
 		childFragments.clear();
 	}
 

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.TextView;
@@ -29,6 +31,7 @@ import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -47,6 +50,22 @@ public class LocalMediaTest {
     public TemporaryFolder media = new TemporaryFolder();
 
     private MainActivity activity;
+
+    /** The device's media store, keeping each cursor it hands out. */
+    public static class KeepingMediaStore extends DeviceMediaStore {
+        static final List<Cursor> cursors = new CopyOnWriteArrayList<Cursor>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            Cursor cursor = super.query(uri, projection, selection, selectionArgs, sortOrder);
+            cursors.add(cursor);
+            return cursor;
+        }
+    }
+
+    private static void assertCursorsClosed() {
+        assertTrue(!KeepingMediaStore.cursors.isEmpty() && KeepingMediaStore.cursors.stream().allMatch(Cursor::isClosed));
+    }
 
     private void file(String path, byte[] data, long modified) throws IOException {
         File file = new File(media.getRoot(), path);
@@ -105,7 +124,8 @@ public class LocalMediaTest {
         file("Podcasts/one.wav", wav(3), 1_000_000L);
         file("Podcasts/two.wav", wav(65), 2_000_000L);
         DeviceMediaStore.folder = media.getRoot();
-        Robolectric.setupContentProvider(DeviceMediaStore.class, MediaStore.AUTHORITY);
+        KeepingMediaStore.cursors.clear();
+        Robolectric.setupContentProvider(KeepingMediaStore.class, MediaStore.AUTHORITY);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
@@ -134,6 +154,7 @@ public class LocalMediaTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(Arrays.asList("Holiday", "Camera"), texts(R.id.media_file_name));
+        assertCursorsClosed();
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
     }
@@ -170,6 +191,7 @@ public class LocalMediaTest {
         waitFor(() -> shown() instanceof AudioImageGridFragment && list().getChildCount() == 2);
         assertEquals(Arrays.asList("two", "one"), texts(R.id.media_file_name));
         assertEquals(Arrays.asList("1:05", "0:03"), texts(R.id.media_folder_duration));
+        assertCursorsClosed();
         list().getChildAt(1).performClick();
         assertTrue(((ApplicationContext) RuntimeEnvironment.getApplication()).mediaPlayer.isPlaying());
         assertTrue(activity.findViewById(R.id.player_bar).isShown());

@@ -1,6 +1,8 @@
 package com.appyet.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -14,6 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.BacscMath.R;
 import com.appyet.view.ClearableEditText;
+
+import app.downloads.MenuVisibilityFragment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -82,5 +86,26 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("", search.getText().toString());
         assertEquals(MODULES, shownModules(list));
+    }
+
+    @Test
+    public void hidingAParentTakesBackTheMenusOfAllItsChildrenAndShowingItRegistersThemAgain() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MenuVisibilityFragment parent = new MenuVisibilityFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(parent, "parent").commitNow();
+        MenuVisibilityFragment[] children = {new MenuVisibilityFragment(), new MenuVisibilityFragment()};
+        for (MenuVisibilityFragment child : children) {
+            parent.getChildFragmentManager().beginTransaction().add(child, null).commitNow();
+            child.setHasOptionsMenu(true);
+        }
+
+        parent.setUserVisibleHint(false);
+        for (MenuVisibilityFragment child : children) {
+            assertFalse(activity.unregisterFragment(child));
+        }
+        parent.setUserVisibleHint(true);
+        for (MenuVisibilityFragment child : children) {
+            assertTrue(activity.unregisterFragment(child));
+        }
     }
 }
