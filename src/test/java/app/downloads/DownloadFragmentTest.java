@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -112,6 +113,11 @@ public class DownloadFragmentTest {
         assertEquals("1.9 MB", ((TextView) list.getChildAt(0).findViewById(R.id.size)).getText());
         assertEquals("2.9 KB", ((TextView) list.getChildAt(1).findViewById(R.id.size)).getText());
         assertEquals("1024 bytes", ((TextView) list.getChildAt(3).findViewById(R.id.size)).getText());
+        // The tint of a generic file's icon goes when its row is recycled for a song.
+        RecyclerView.ViewHolder paperRow = list.findViewHolderForAdapterPosition(2);
+        fragment.adapter.onBindViewHolder(paperRow, 0);
+        assertNull(((ImageView) paperRow.itemView.findViewById(R.id.icon)).getColorFilter());
+        fragment.adapter.onBindViewHolder(paperRow, 2);
 
         list.getChildAt(1).performClick();
         shadowOf(Looper.getMainLooper()).idle();

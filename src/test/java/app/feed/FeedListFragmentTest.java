@@ -19,7 +19,10 @@ import com.BacscMath.R;
 import com.appyet.activity.MainActivity;
 import com.appyet.context.ApplicationContext;
 import com.appyet.context.ModuleManager;
+import com.appyet.data.Feed;
+import com.appyet.data.FeedItem;
 import com.appyet.data.Module;
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.github.clans.fab.FloatingActionButton;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.database.ExoDatabaseProvider;
@@ -38,6 +41,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -247,5 +251,31 @@ public class FeedListFragmentTest {
         row = row("Weekend interview, in full");
         assertEquals(View.GONE, row.findViewById(R.id.exo_media_player_playing).getVisibility());
         assertEquals(View.VISIBLE, row.findViewById(R.id.exo_media_player_pause).getVisibility());
+    }
+
+    @Test
+    public void anItemAppendedFromAFeedOutsideTheTableShowsItsOwnThumbnailAndResetsTheRowItTakes() throws Exception {
+        openNews();
+        FeedItemAdapter adapter = adapter();
+        List<String> inserted = new ArrayList<String>();
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted.add(start + "+" + count);
+            }
+        });
+        String thumbnail = "http://localhost:1/images/elsewhere.png";
+        FeedItem stray = new FeedItem(99L, new Feed(99L, news.getId(), "http://localhost:1/feed.xml"));
+        stray.setTitle("From elsewhere");
+        stray.setPubDate(new Date());
+        stray.setThumbnails(thumbnail, null, null);
+        adapter.appendItems(List.of(stray));
+        assertEquals(List.of("7+1"), inserted);
+
+        // Bound in the podcast's row, the item clears what the podcast showed there.
+        RecyclerView.ViewHolder podcast = list().findViewHolderForAdapterPosition(1);
+        adapter.onBindViewHolder(podcast, 7);
+        assertEquals(View.GONE, podcast.itemView.findViewById(R.id.feeditem_item_podcast_layout).getVisibility());
+        assertTrue(((SimpleDraweeView) podcast.itemView.findViewById(R.id.feeditem_item_thumb)).getController().toString().contains(thumbnail));
     }
 }

@@ -190,14 +190,19 @@ public class ExploreListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 				vh.badge.c("\u221a");
 				vh.itemRoot.setBackgroundColor(context.getResources().getColor(R.color.home_item_background_selected));
 			} else {
-				vh.badge.c("");
+				// An item that is not selected keeps the badge text set above, or shows the badge
+				// empty.
+				if (item.badgeText == null) {
+					vh.badge.c("");
+				}
 				vh.itemRoot.setBackgroundColor(context.getResources().getColor(R.color.home_item_background));
 			}
 
 			// thumb
 			List<ImageRequest> imageRequestList = new ArrayList<ImageRequest>();
-			// URLs that fail to parse are logged and skipped. With no usable URL, the thumbnail is
-			// left in its recycled state.
+			// URLs that fail to parse are logged and skipped. With no usable URL, the thumbnail
+			// stays hidden.
+			vh.thumbView.setVisibility(View.GONE);
 			if (item.thumbnailUrls != null && item.thumbnailUrls.size() > 0) {
 				for (String uri : item.thumbnailUrls) {
 					try {

@@ -135,10 +135,9 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     public void appendItems(List<FeedItem> items) {
         if (this.items != null && items != null && items.size() > 0) {
-            // The start index is size - 1, not size. The insert notice therefore begins one row
-            // before the first new item. With 10 items and 5 appended, RecyclerView is told rows 9
-            // to 13 were inserted, while the new items sit at 10 to 14.
-            int startIndex = this.items.size() - 1;
+            // The new items start at the old size: with 10 items and 5 appended, RecyclerView is
+            // told rows 10 to 14 were inserted.
+            int startIndex = this.items.size();
             this.items.addAll(items);
             notifyItemRangeInserted(startIndex, items.size());
         }
@@ -367,7 +366,7 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     ItemViewHolder itemViewHolder = (ItemViewHolder) holder;
                     FeedItem item = items.get(position);
                     // The item's feed must not be null, or this line throws. The feed looked up
-                    // here may be null and is checked below only in some places.
+                    // here may be null and is checked below wherever it is read.
                     Feed feed = feedsById.get(item.getFeed().getFeedId());
                     try {
                         // Only layouts that contain the playing icon track playback. Such layouts
@@ -448,9 +447,9 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                         .build();
                                 requests.add(imageRequest);
                             }
-                            if (itemViewHolder.thumb != null && itemViewHolder.thumb.getVisibility() == View.VISIBLE) {
-                                // feed is used here without a null check. An exception is caught
-                                // below and shows the placeholder.
+                            if (feed != null && itemViewHolder.thumb != null && itemViewHolder.thumb.getVisibility() == View.VISIBLE) {
+                                // Without a known feed there are no fallbacks, and the item's own
+                                // thumbnail stands alone.
                                 imageUrls = context.getImageUrls(modulesById.get(feed.getModuleId()), feed, ThumbnailSize.Small);
                             }
 
@@ -555,6 +554,7 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                     itemViewHolder.subtitleLayout.setVisibility(View.VISIBLE);
                                 }
                                 itemViewHolder.subtitle.setText(feed.getTitle());
+                                itemViewHolder.subtitle.setVisibility(View.VISIBLE);
 
                                 if (itemViewHolder.subtitleIcon != null) {
                                     //Sub title icon
@@ -669,9 +669,8 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                     System.currentTimeMillis(), android.text.format.DateUtils.MINUTE_IN_MILLIS, android.text.format.DateUtils.FORMAT_ABBREV_ALL);
                             if (itemViewHolder.pubDate != null) {
                                 itemViewHolder.pubDate.setText(timeStr);
-                                // feed is used here without a null check. An exception falls to
-                                // the outer catch.
-                                if (feed.getIsShowPubDate()) {
+                                // The date shows only when the item's feed is known and shows dates.
+                                if (feed != null && feed.getIsShowPubDate()) {
                                     ((ItemViewHolder) holder).pubDate.setVisibility(View.VISIBLE);
                                 } else {
                                     itemViewHolder.pubDate.setVisibility(View.GONE);

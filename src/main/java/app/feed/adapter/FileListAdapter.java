@@ -156,6 +156,8 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
 			// mime type
 			String mimeType = MimeTypes.getMimeType(file.getPath());
+			// Only a generic file's icon is tinted, so a recycled row drops the tint first.
+			vh.iconView.clearColorFilter();
 			// Matching is by substring, so any MIME type containing "audio", "image" or "video"
 			// falls into that branch.
 			if (mimeType != null) {

@@ -185,7 +185,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 				vh.subtitleView.setTextColor(context.getResources().getColor(R.color.theme_dark_footer));
 			} else {
 				vh.titleView.setTextColor(context.getResources().getColor(R.color.theme_light_title));
-				vh.subtitleView.setTextColor(context.getResources().getColor(R.color.theme_dark_footer));
+				vh.subtitleView.setTextColor(context.getResources().getColor(R.color.theme_light_footer));
 			}
 
 			// text size
@@ -199,7 +199,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 			if (TextUtils.isEmpty(item.subtitle)) {
 				vh.subtitleView.setVisibility(View.GONE);
 			} else {
-				vh.subtitleView.setVisibility(View.GONE);
+				vh.subtitleView.setVisibility(View.VISIBLE);
 				vh.subtitleView.setText(item.subtitle);
 			}
 
@@ -215,14 +215,18 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 				vh.badge.c("\u221a");
 				vh.itemRoot.setBackgroundColor(context.getResources().getColor(R.color.home_item_background_selected));
 			} else {
-				vh.badge.e(false);
+				// An item that is not selected keeps the badge text set above.
+				if (item.badgeText == null) {
+					vh.badge.e(false);
+				}
 				vh.itemRoot.setBackgroundColor(context.getResources().getColor(R.color.home_item_background));
 			}
 
 			// thumb
 			List<ImageRequest> imageRequestList = new ArrayList<ImageRequest>();
 			// Each URL is parsed on its own; one that throws is logged and skipped. If none is
-			// usable, the thumbnail view is left as it was.
+			// usable, the thumbnail stays hidden.
+			vh.thumbView.setVisibility(View.GONE);
 			if (item.thumbnailUrls != null && item.thumbnailUrls.size() > 0) {
 				for (String uri : item.thumbnailUrls) {
 					try {

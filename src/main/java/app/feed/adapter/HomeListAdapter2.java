@@ -113,7 +113,7 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             notifyItemRemoved(index);
             // Rebinds from the removed index onward so views that rely on position refresh after
             // the shift.
-            notifyItemRangeChanged(index, items.size());
+            notifyItemRangeChanged(index, items.size() - index);
         }
     }
 

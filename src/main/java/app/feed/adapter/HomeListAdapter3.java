@@ -237,6 +237,8 @@ public class HomeListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             vh.thumb.setController(controller);
             vh.thumb.setVisibility(View.VISIBLE);
+        } else {
+            vh.thumb.setVisibility(View.GONE);
         }
     }
 

@@ -5,6 +5,7 @@ import androidx.recyclerview.widget.DiffUtil;
 import app.core.feed.ExploreFragment.HomeItem;
 
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Compares the old and new HomeItem lists for replaceItems; both lists must stay unchanged while
@@ -30,11 +31,14 @@ public class ItemDiffCallback extends DiffUtil.Callback {
     }
 
     /**
-     * Reports true for every pair of positions, whatever the items hold.
+     * Compares what a row shows: its title, selection and thumbnails.
      */
     @Override
     public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
-        return true;
+        HomeItem oldItem = oldItems.get(oldItemPosition);
+        HomeItem newItem = newItems.get(newItemPosition);
+        return oldItem == null || newItem == null || (Objects.equals(oldItem.title, newItem.title) && oldItem.selected == newItem.selected
+                && Objects.equals(oldItem.imageUrls, newItem.imageUrls));
     }
 
     @Override

@@ -20,6 +20,7 @@ import com.appyet.context.ApplicationContext;
 
 import app.core.feed.ExploreFragment.HomeItem;
 import app.downloads.ExploreSection;
+import app.downloads.HomeSection;
 import app.downloads.ExploreSection.ExploreItem;
 import app.feed.DownloadSection.DownloadItem;
 import app.feed.HomeListItems.HomeListItem;
@@ -92,10 +93,17 @@ public class ListAdaptersTest {
         return item;
     }
 
+    private static final List<String> THUMBNAIL = Arrays.asList("http://localhost/thumb.png");
+
+    private static int thumbVisibility(RecyclerView list, int position) {
+        return row(list, position).findViewById(R.id.home_item_thumb).getVisibility();
+    }
+
     @Test
     public void exploreRowsShowTheirTypeBadgeAndSelectionAndUpdateByKey() {
         ExploreItem badged = explore("a", null, "Alpha", true);
         badged.badgeText = "3";
+        badged.thumbnailUrls = THUMBNAIL;
         ExploreItem selected = explore("b", null, "Beta", true);
         selected.selected = true;
         List<ExploreItem> items = new ArrayList<ExploreItem>(Arrays.asList(explore(null, "_HEADER", null, false),
@@ -108,9 +116,14 @@ public class ListAdaptersTest {
         assertEquals("Sources", ((TextView) row(list, 1).findViewById(R.id.group_title)).getText());
         assertTrue(row(list, 2).findViewById(R.id.search_edittext).isShown());
         assertEquals("Alpha", ((TextView) row(list, 3).findViewById(R.id.home_item_title)).getText());
-        // An item not selected shows its badge empty; the selected one shows a check.
-        assertEquals("", badge(row(list, 3)));
+        // An item not selected shows its badge text; the selected one shows a check.
+        assertEquals("3", badge(row(list, 3)));
         assertEquals("√", badge(row(list, 4)));
+        assertEquals(View.VISIBLE, thumbVisibility(list, 3));
+        // A recycled row bound to an item without thumbnails hides the one it showed.
+        adapter.onBindViewHolder(list.findViewHolderForAdapterPosition(3), 4);
+        assertEquals(View.GONE, thumbVisibility(list, 3));
+        adapter.onBindViewHolder(list.findViewHolderForAdapterPosition(3), 3);
         assertEquals(app.getResources().getColor(R.color.home_item_background_selected),
                 ((ColorDrawable) row(list, 4).findViewById(R.id.home_item_root).getBackground()).getColor());
 
@@ -160,7 +173,7 @@ public class ListAdaptersTest {
 
         events.clear();
         adapter.removeItem(adapter.getItem(1));
-        assertEquals(Arrays.asList("removed 1+1", "changed 1+3"), events);
+        assertEquals(Arrays.asList("removed 1+1", "changed 1+2"), events);
         assertEquals("Sent", ((TextView) row(list, 1).findViewById(R.id.home_item_title)).getText());
     }
 
@@ -177,6 +190,7 @@ public class ListAdaptersTest {
     public void exploreFragmentRowsMarkTheSelectedOneAndMatchOnlyTypedItemsById() {
         List<HomeItem> items = new ArrayList<HomeItem>(Arrays.asList(item(null, "_HEADER", null, false), item(null, "_GROUP", "Modules", false),
                 item("1", "Feed", "News", true), item("2", "Feed", "Sport", false)));
+        items.get(2).imageUrls = THUMBNAIL;
         HomeListAdapter3 adapter = new HomeListAdapter3(app, items, R.layout.home_list_item);
         RecyclerView list = bind(adapter);
 
@@ -185,11 +199,42 @@ public class ListAdaptersTest {
         assertEquals("Modules", ((TextView) row(list, 1).findViewById(R.id.group_title)).getText());
         assertEquals("√", badge(row(list, 2)));
         assertEquals(null, badge(row(list, 3)));
+        assertEquals(View.VISIBLE, thumbVisibility(list, 2));
 
-        // Contents always count as the same; an item without a type never matches another.
+        // An item whose title, selection or thumbnails changed is rebound; an item without a type
+        // never matches another.
         adapter.replaceItems(Arrays.asList(items.get(0), items.get(1), item("1", "Feed", "News renamed", false), item("2", null, "Sport", false)));
-        assertEquals(Arrays.asList("removed 3+1", "inserted 3+1"), events);
-        assertEquals("News", ((TextView) row(list, 2).findViewById(R.id.home_item_title)).getText());
+        assertEquals(Arrays.asList("removed 3+1", "inserted 3+1", "changed 2+1"), events);
+        assertEquals("News renamed", ((TextView) row(list, 2).findViewById(R.id.home_item_title)).getText());
+        assertEquals(null, badge(row(list, 2)));
+        assertEquals(View.GONE, thumbVisibility(list, 2));
+    }
+
+    private static HomeSection.HomeItem module(String title, String subtitle, String badgeText, List<String> thumbnailUrls) {
+        HomeSection.HomeItem item = new HomeSection.HomeItem();
+        item.title = title;
+        item.subtitle = subtitle;
+        item.badgeText = badgeText;
+        item.thumbnailUrls = thumbnailUrls;
+        return item;
+    }
+
+    @Test
+    public void moduleRowsShowTheirSubtitleBadgeAndThumbnailAndARecycledRowDropsThem() {
+        HomeListAdapter adapter = new HomeListAdapter(app, null, new ArrayList<HomeSection.HomeItem>(Arrays.asList(
+                module("Music", "12 songs", "4", THUMBNAIL), module("Pictures", null, null, null))), R.layout.home_list_item, false, false);
+        RecyclerView list = bind(adapter);
+
+        TextView subtitle = row(list, 0).findViewById(R.id.home_item_subtitle);
+        assertEquals(View.VISIBLE, subtitle.getVisibility());
+        assertEquals("12 songs", subtitle.getText());
+        assertEquals("4", badge(row(list, 0)));
+        assertEquals(View.VISIBLE, thumbVisibility(list, 0));
+
+        adapter.onBindViewHolder(list.findViewHolderForAdapterPosition(0), 1);
+        assertEquals(View.GONE, subtitle.getVisibility());
+        assertEquals(null, badge(row(list, 0)));
+        assertEquals(View.GONE, thumbVisibility(list, 0));
     }
 
     private static DownloadItem download(String key, int type, String title, int progress, boolean withEntity) {
