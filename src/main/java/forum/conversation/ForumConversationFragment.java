@@ -252,7 +252,7 @@ public class ForumConversationFragment extends Fragment implements ViewPager.OnP
         pageIndicator = (UnderlinePageIndicator) getView().findViewById(R.id.indicator);
         pageIndicator.setViewPager(pager);
         pageIndicator.setThumbWidth(130);
-        pageIndicator.setCurrentItem(position);
+        pageIndicator.setCurrentItem(pager.getCurrentItem());
         pageIndicator.setOnPageChangeListener(this);
 
         pageIndicator.setSelectedColor(getResources().getColor(R.color.underline_page_indicator));
