@@ -29,6 +29,9 @@ import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.google.android.material.card.MaterialCardView;
 
+import q.rorbin.badgeview.Badge;
+import q.rorbin.badgeview.QBadgeView;
+
 import app.core.util.Logger;
 import app.downloads.HomeSection;
 import app.core.util.DisplayUtils;
@@ -205,19 +208,19 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
 			// Badge
 			if (item.badgeText == null) {
-				vh.badge.e(false);
+				vh.badge.hide(false);
 			} else {
-				vh.badge.c(item.badgeText);
+				vh.badge.setBadgeText(item.badgeText);
 			}
 
 			// set selected or not
 			if (item.selected) {
-				vh.badge.c("\u221a");
+				vh.badge.setBadgeText("\u221a");
 				vh.itemRoot.setBackgroundColor(context.getResources().getColor(R.color.home_item_background_selected));
 			} else {
 				// An item that is not selected keeps the badge text set above.
 				if (item.badgeText == null) {
-					vh.badge.e(false);
+					vh.badge.hide(false);
 				}
 				vh.itemRoot.setBackgroundColor(context.getResources().getColor(R.color.home_item_background));
 			}
@@ -275,8 +278,8 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 			View view = LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false);
 			ItemViewHolder holder = new ItemViewHolder(view);
 			// Badge
-			holder.badge.d(context.themeManager.getBadgeBackgroundColor());
-			holder.badge.a(context.themeManager.getBadgeTextColor());
+			holder.badge.setBadgeBackgroundColor(context.themeManager.getBadgeBackgroundColor());
+			holder.badge.setBadgeTextColor(context.themeManager.getBadgeTextColor());
 			return holder;
 		}
 	}
@@ -312,7 +315,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 		public TextView subtitleView;
 		public SimpleDraweeView thumbView;
 		public LinearLayout thumbWrap;
-		public s.a.a.a_2 badge;
+		public Badge badge;
 
 		public ItemViewHolder(View v) {
 			super(v);
@@ -325,7 +328,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 			thumbWrap = v.findViewById(R.id.home_item_thumb_wrap);
 
 			// Badge
-			badge = new s.a.a.e(v.getContext()).z(0.0F, true).h(17.0F, true).a(v.getContext().getResources().getColor(R.color.explore_badge_text_color)).d(v.getContext().getResources().getColor(R.color.explore_badge_bg_color)).g(false).f(0.0F, 0.0F, true).b(thumbWrap);
+			badge = new QBadgeView(v.getContext()).setBadgePadding(0.0F, true).setBadgeTextSize(17.0F, true).setBadgeTextColor(v.getContext().getResources().getColor(R.color.explore_badge_text_color)).setBadgeBackgroundColor(v.getContext().getResources().getColor(R.color.explore_badge_bg_color)).setShowShadow(false).setGravityOffset(0.0F, 0.0F, true).bindTarget(thumbWrap);
 
 		}
 	}

@@ -19,6 +19,9 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.common.ResizeOptions;
 import com.google.android.material.card.MaterialCardView;
 
+import q.rorbin.badgeview.Badge;
+import q.rorbin.badgeview.QBadgeView;
+
 import app.feed.HomeListItems;
 import app.core.util.Logger;
 import app.core.util.DisplayUtils;
@@ -66,7 +69,7 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
         public MaterialCardView card;
         public SimpleDraweeView thumbView;
         public LinearLayout thumbWrap;
-        public s.a.a.a_2 thumbHelper;
+        public Badge badge;
 
         public HomeItemViewHolder(View v)
         {
@@ -78,12 +81,12 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             thumbView = (SimpleDraweeView) v.findViewById(R.id.home_item_thumb);
             thumbWrap = (LinearLayout) v.findViewById(R.id.home_item_thumb_wrap);
 
-            // thumbHelper is attached to thumbWrap; the count text is shown through it in
+            // The badge is attached to thumbWrap; the count text is shown through it in
             // onBindViewHolder.
-            thumbHelper = new s.a.a.e(v.getContext())
-                    .g(false)
-                    .f(0,0, true)
-                    .b(thumbWrap);
+            badge = new QBadgeView(v.getContext())
+                    .setShowShadow(false)
+                    .setGravityOffset(0,0, true)
+                    .bindTarget(thumbWrap);
         }
     }
 
@@ -183,9 +186,9 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             // A null count hides the badge; otherwise its text is set, which is expected to show
             // it again for a recycled holder.
             if (itemCountText == null)
-                myHolder.thumbHelper.e(false);
+                myHolder.badge.hide(false);
             else
-                myHolder.thumbHelper.c(itemCountText);
+                myHolder.badge.setBadgeText(itemCountText);
 
             //Images
             List requests = new ArrayList<>();
@@ -269,8 +272,8 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                     .inflate(itemLayoutRes, parent, false);
             HomeItemViewHolder vh = new HomeItemViewHolder(v);
 
-            vh.thumbHelper.d(context.themeManager.getAccentColor());
-            vh.thumbHelper.a(context.themeManager.getAccentTextColor());
+            vh.badge.setBadgeBackgroundColor(context.themeManager.getAccentColor());
+            vh.badge.setBadgeTextColor(context.themeManager.getAccentTextColor());
 
             RoundingParams hierarchy = RoundingParams.fromCornersRadius(0);
 

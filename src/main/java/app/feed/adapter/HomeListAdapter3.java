@@ -20,6 +20,9 @@ import com.facebook.imagepipeline.common.ResizeOptions;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
+import q.rorbin.badgeview.Badge;
+import q.rorbin.badgeview.QBadgeView;
+
 import app.core.feed.ExploreFragment.HomeItem;
 import app.core.util.Logger;
 import app.core.util.DisplayUtils;
@@ -80,7 +83,7 @@ public class HomeListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
         public TextView title;
         public SimpleDraweeView thumb;
         public LinearLayout thumbWrap;
-        public s.a.a.a_2 badge;
+        public Badge badge;
 
         public HomeItemHolder(View itemView) {
             super(itemView);
@@ -91,18 +94,18 @@ public class HomeListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             // Every tile gets a badge on its thumbnail wrapper, made with a tick mark; the colours
             // set here are replaced by theme colours in onCreateViewHolder.
-            badge = new s.a.a.e(itemView.getContext())
-                    .z(0.0F, true)
-                    .h(17.0F, true)
-                    .a(itemView.getContext().getResources().getColor(R.color.explore_badge_text_color))
-                    .d(itemView.getContext().getResources().getColor(R.color.explore_badge_bg_color))
-                    .g(false)
-                    .f(0.0F, 0.0F, true)
-                    .b(thumbWrap);
+            badge = new QBadgeView(itemView.getContext())
+                    .setBadgePadding(0.0F, true)
+                    .setBadgeTextSize(17.0F, true)
+                    .setBadgeTextColor(itemView.getContext().getResources().getColor(R.color.explore_badge_text_color))
+                    .setBadgeBackgroundColor(itemView.getContext().getResources().getColor(R.color.explore_badge_bg_color))
+                    .setShowShadow(false)
+                    .setGravityOffset(0.0F, 0.0F, true)
+                    .bindTarget(thumbWrap);
 
-            badge.c("√");
-            badge.a(itemView.getContext().getResources().getColor(R.color.explore_badge_text_color));
-            badge.d(itemView.getContext().getResources().getColor(R.color.explore_badge_bg_color));
+            badge.setBadgeText("√");
+            badge.setBadgeTextColor(itemView.getContext().getResources().getColor(R.color.explore_badge_text_color));
+            badge.setBadgeBackgroundColor(itemView.getContext().getResources().getColor(R.color.explore_badge_bg_color));
         }
     }
 
@@ -199,10 +202,10 @@ public class HomeListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
         // Both branches set the badge and background, so a recycled holder never keeps the
         // previous item's selected state.
         if (item.selected) {
-            vh.badge.c("√");
+            vh.badge.setBadgeText("√");
             vh.root.setBackgroundColor(context.getResources().getColor(R.color.home_item_background_selected));
         } else {
-            vh.badge.e(false);
+            vh.badge.hide(false);
             vh.root.setBackgroundColor(context.getResources().getColor(R.color.home_item_background));
         }
 
@@ -262,9 +265,9 @@ public class HomeListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
         HomeItemHolder vh = new HomeItemHolder(v);
 
         //Badge colors from the theme
-        vh.badge.d(context.themeManager.getBadgeBackgroundColor());
+        vh.badge.setBadgeBackgroundColor(context.themeManager.getBadgeBackgroundColor());
         // Theme badge colours replace the resource colours set in the HomeItemHolder constructor.
-        vh.badge.a(context.themeManager.getBadgeTextColor());
+        vh.badge.setBadgeTextColor(context.themeManager.getBadgeTextColor());
 
         return vh;
     }

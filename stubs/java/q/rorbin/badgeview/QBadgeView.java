@@ -1,8 +1,8 @@
 /*
- * Stand-in for the badge library the adapters use (no registry serves it): a small rounded label
- * added to the target view, hidden until it is given a text. Written from its callers.
+ * Stand-in for the BadgeView library the adapters use (no registry serves it): a small rounded
+ * label added to the target view, hidden until it is given a text. Written from its callers.
  */
-package s.a.a;
+package q.rorbin.badgeview;
 
 import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
@@ -12,12 +12,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-public class e extends TextView implements a_2 {
+public class QBadgeView extends TextView implements Badge {
     private final GradientDrawable background = new GradientDrawable();
     private float offsetX;
     private float offsetY;
 
-    public e(Context context) {
+    public QBadgeView(Context context) {
         super(context);
         background.setCornerRadius(dp(10));
         background.setColor(0xFFC62828);
@@ -32,38 +32,38 @@ public class e extends TextView implements a_2 {
     }
 
     @Override
-    public a_2 z(float padding, boolean isDp) {
+    public Badge setBadgePadding(float padding, boolean isDp) {
         int px = (int) (isDp ? dp(padding) : padding);
         setPadding(px + (int) dp(4), px, px + (int) dp(4), px);
         return this;
     }
 
     @Override
-    public a_2 h(float size, boolean isSp) {
+    public Badge setBadgeTextSize(float size, boolean isSp) {
         setTextSize(isSp ? TypedValue.COMPLEX_UNIT_SP : TypedValue.COMPLEX_UNIT_PX, size);
         return this;
     }
 
     @Override
-    public a_2 a(int color) {
+    public Badge setBadgeTextColor(int color) {
         setTextColor(color);
         return this;
     }
 
     @Override
-    public a_2 d(int color) {
+    public Badge setBadgeBackgroundColor(int color) {
         background.setColor(color);
         return this;
     }
 
     @Override
-    public a_2 g(boolean showShadow) {
+    public Badge setShowShadow(boolean showShadow) {
         setElevation(showShadow ? dp(2) : 0);
         return this;
     }
 
     @Override
-    public a_2 f(float offsetX, float offsetY, boolean isDp) {
+    public Badge setGravityOffset(float offsetX, float offsetY, boolean isDp) {
         this.offsetX = isDp ? dp(offsetX) : offsetX;
         this.offsetY = isDp ? dp(offsetY) : offsetY;
         if (getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
@@ -78,7 +78,7 @@ public class e extends TextView implements a_2 {
     }
 
     @Override
-    public a_2 b(View target) {
+    public Badge bindTarget(View target) {
         ViewGroup host = target instanceof ViewGroup ? (ViewGroup) target : (ViewGroup) target.getParent();
         ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -88,15 +88,14 @@ public class e extends TextView implements a_2 {
     }
 
     @Override
-    public a_2 c(String text) {
+    public Badge setBadgeText(String text) {
         setText(text);
         setVisibility(VISIBLE);
         return this;
     }
 
     @Override
-    public a_2 e(boolean animate) {
+    public void hide(boolean animate) {
         setVisibility(GONE);
-        return this;
     }
 }
