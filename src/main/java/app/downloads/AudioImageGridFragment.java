@@ -63,7 +63,7 @@ public class AudioImageGridFragment extends Fragment implements ObservableScroll
 		settings = (LocalMediaFolderFragment.FolderSelectListener) getParentFragment();
 		// The bucket whose contents are listed comes from the "MediaStoreItem" argument, and its
 		// title is also used for the toolbar title.
-		mediaItem = (MediaStoreItem)getArguments().getParcelable("MediaStoreItem");
+		mediaItem = getArguments().getParcelable("MediaStoreItem");
 	}
 
 	@Override
@@ -95,12 +95,12 @@ public class AudioImageGridFragment extends Fragment implements ObservableScroll
 				
 			mainActivity.prepareToolbar();
 	
-			recyclerView = (ObservableRecyclerView) view.findViewById(R.id.recycler);
+			recyclerView = view.findViewById(R.id.recycler);
 			recyclerView.setHasFixedSize(true);
 			recyclerView.setScrollViewCallbacks(this);
 			recyclerView.setVerticalFadingEdgeEnabled(false);
 	
-			emptyView = (TextView) view.findViewById(R.id.empty);
+			emptyView = view.findViewById(R.id.empty);
 			if (context.themeManager.isDarkTheme()) {
 				emptyView.setTextColor(getResources().getColor(R.color.theme_dark_footer));
 			} else {

@@ -113,10 +113,10 @@ public class DownloadFragment extends Fragment implements SwipeRefreshLayout.OnR
 
         View view = getView();
 
-        this.swipeRefresh = (MultiSwipeRefreshLayout) getView().findViewById(R.id.swipe_refresh);
+        this.swipeRefresh = getView().findViewById(R.id.swipe_refresh);
         this.swipeRefresh.setOnRefreshListener(this);
-        this.emptyView = (TextView) getView().findViewById(R.id.empty);
-        this.recyclerView = (ObservableRecyclerView)getView().findViewById(R.id.recycler);
+        this.emptyView = getView().findViewById(R.id.empty);
+        this.recyclerView = getView().findViewById(R.id.recycler);
         this.recyclerView.setHasFixedSize(true);
         this.recyclerView.setScrollViewCallbacks(this);
 

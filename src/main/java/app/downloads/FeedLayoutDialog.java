@@ -92,19 +92,19 @@ public class FeedLayoutDialog extends BaseBottomSheetDialog {
             view.findViewById(R.id.bottom_sheet_frame).setBackgroundResource(R.drawable.bottomsheet_top_rounded_shape_light);
         }
         
-        listButton = (FloatingActionButton) view.findViewById(R.id.fabList);
-        listRichButton = (FloatingActionButton) view.findViewById(R.id.fabListRich);
-        cardListButton = (FloatingActionButton) view.findViewById(R.id.fabCardList);
-        cardFlatButton = (FloatingActionButton) view.findViewById(R.id.fabCardFlat);
-        cardMagazineButton = (FloatingActionButton) view.findViewById(R.id.fabCardMag);
-        cardMagazineFlatButton = (FloatingActionButton) view.findViewById(R.id.fabCardMagFlat);
-        cardMagazineX2Button = (FloatingActionButton) view.findViewById(R.id.fabCardMagX2);
-        cardMagazineFlatX2Button = (FloatingActionButton) view.findViewById(R.id.fabCardMagX2Flat);
-        cardMagazineX3Button = (FloatingActionButton) view.findViewById(R.id.fabCardMagX3);
-        cardMagazineFlatX3Button = (FloatingActionButton) view.findViewById(R.id.fabCardMagX3Flat);
-        tileButton = (FloatingActionButton) view.findViewById(R.id.fabTile);
-        gridButton = (FloatingActionButton) view.findViewById(R.id.fabGrid);
-        gridCompactButton = (FloatingActionButton) view.findViewById(R.id.fabGridCompact);
+        listButton = view.findViewById(R.id.fabList);
+        listRichButton = view.findViewById(R.id.fabListRich);
+        cardListButton = view.findViewById(R.id.fabCardList);
+        cardFlatButton = view.findViewById(R.id.fabCardFlat);
+        cardMagazineButton = view.findViewById(R.id.fabCardMag);
+        cardMagazineFlatButton = view.findViewById(R.id.fabCardMagFlat);
+        cardMagazineX2Button = view.findViewById(R.id.fabCardMagX2);
+        cardMagazineFlatX2Button = view.findViewById(R.id.fabCardMagX2Flat);
+        cardMagazineX3Button = view.findViewById(R.id.fabCardMagX3);
+        cardMagazineFlatX3Button = view.findViewById(R.id.fabCardMagX3Flat);
+        tileButton = view.findViewById(R.id.fabTile);
+        gridButton = view.findViewById(R.id.fabGrid);
+        gridCompactButton = view.findViewById(R.id.fabGridCompact);
 
         // The module must be assigned before this view is created, since its layout is read here
         // without a null check. A module with no stored layout (null or "") shows the app-wide

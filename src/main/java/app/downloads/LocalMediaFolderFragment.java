@@ -242,13 +242,13 @@ public class LocalMediaFolderFragment extends Fragment implements ObservableScro
 			}
 
 			// Recycler view
-			recyclerView = (ObservableRecyclerView) fragmentView.findViewById(R.id.recycler);
+			recyclerView = fragmentView.findViewById(R.id.recycler);
 			recyclerView.setHasFixedSize(true);
 			recyclerView.setScrollViewCallbacks(this);
 			recyclerView.setVerticalFadingEdgeEnabled(false);
 
 			// Empty view
-			emptyView = (TextView) fragmentView.findViewById(R.id.empty);
+			emptyView = fragmentView.findViewById(R.id.empty);
 			if (appContext.themeManager.isDarkTheme()) {
 				emptyView.setTextColor(getResources().getColor(R.color.theme_dark_footer));
 			} else {

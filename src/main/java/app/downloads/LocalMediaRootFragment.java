@@ -49,7 +49,7 @@ public class LocalMediaRootFragment extends Fragment implements LocalMediaFolder
 			ft.replace(R.id.local_media_root_frame, fragment, "LocalMediaRootFragment");
 			// Added to the back stack so onBackPressed can pop back to the folder list.
 			ft.addToBackStack("LocalMediaRootFragment");
-			ft.setTransition(4097);
+			ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 			ft.commit();
 		} else {
 			Fragment fragment = new MediaGridFragment();
@@ -62,7 +62,7 @@ public class LocalMediaRootFragment extends Fragment implements LocalMediaFolder
 			FragmentTransaction ft = getChildFragmentManager().beginTransaction();
 			ft.replace(R.id.local_media_root_frame, fragment, "LocalMediaRootFragment");
 			ft.addToBackStack("LocalMediaRootFragment");
-			ft.setTransition(4097);
+			ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 			ft.commit();
 		}
 	}
@@ -99,7 +99,7 @@ public class LocalMediaRootFragment extends Fragment implements LocalMediaFolder
 			// Add the fragment to the root frame
 			FragmentTransaction ft = getChildFragmentManager().beginTransaction();
 			ft.replace(R.id.local_media_root_frame, firstFragment, "LocalMediaRootFragment");
-			ft.setTransition(4097);
+			ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 			ft.commit();
 		}
 	}
@@ -131,7 +131,7 @@ public class LocalMediaRootFragment extends Fragment implements LocalMediaFolder
 		// Tab
 		activity.setBackPressHandler(this);
 		this.setMenuVisibility(true);
-		AppBarLayout appbarLayout = (AppBarLayout) getActivity().findViewById(R.id.appBarLayout);
+		AppBarLayout appbarLayout = getActivity().findViewById(R.id.appBarLayout);
 		appbarLayout.setExpanded(true);
 		activity.setFooterVisibility(View.GONE);
 

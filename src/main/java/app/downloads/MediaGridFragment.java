@@ -62,7 +62,7 @@ public class MediaGridFragment extends Fragment implements ObservableScrollViewC
 		settings = (LocalMediaFolderFragment.FolderSelectListener) getParentFragment();
 		// The bucket to list comes from the "MediaStoreItem" argument, and its title also forms
 		// the toolbar title.
-		mediaItem = (MediaStoreItem)getArguments().getParcelable("MediaStoreItem");
+		mediaItem = getArguments().getParcelable("MediaStoreItem");
 	}
 
 	@Override
@@ -95,12 +95,12 @@ public class MediaGridFragment extends Fragment implements ObservableScrollViewC
 				
 			mainActivity.prepareToolbar();
 	
-			recyclerView = (ObservableRecyclerView) view.findViewById(R.id.recycler);
+			recyclerView = view.findViewById(R.id.recycler);
 			recyclerView.setHasFixedSize(true);
 			recyclerView.setScrollViewCallbacks(this);
 			recyclerView.setVerticalFadingEdgeEnabled(false);
 	
-			emptyView = (TextView) view.findViewById(R.id.empty);
+			emptyView = view.findViewById(R.id.empty);
 			if (context.themeManager.isDarkTheme()) {
 				emptyView.setTextColor(getResources().getColor(R.color.theme_dark_footer));
 			} else {

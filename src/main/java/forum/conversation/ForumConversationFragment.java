@@ -232,7 +232,7 @@ public class ForumConversationFragment extends Fragment implements ViewPager.OnP
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        pager = ((RtlViewPager) getView().findViewById(R.id.pager));
+        pager = getView().findViewById(R.id.pager);
         pager.setPageTransformer(true, new PagerTransformer());
         if (pagerAdapter == null) {
             // The existing adapter is kept when the view is recreated, so page fragments stay
@@ -249,7 +249,7 @@ public class ForumConversationFragment extends Fragment implements ViewPager.OnP
             pager.setCurrentItem(savedInstanceState.getInt("pageItem", 0));
         }
 
-        pageIndicator = (UnderlinePageIndicator) getView().findViewById(R.id.indicator);
+        pageIndicator = getView().findViewById(R.id.indicator);
         pageIndicator.setViewPager(pager);
         pageIndicator.setThumbWidth(130);
         pageIndicator.setCurrentItem(pager.getCurrentItem());

@@ -270,7 +270,7 @@ public class ExploreListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
 		public SearchViewHolder(View v) {
 			super(v);
-			searchEdit = (ClearableEditText) v.findViewById(R.id.search_edittext);
+			searchEdit = v.findViewById(R.id.search_edittext);
 		}
 	}
 
@@ -279,7 +279,7 @@ public class ExploreListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
 		public GroupViewHolder(View v) {
 			super(v);
-			titleView = (TextView) v.findViewById(R.id.group_title);
+			titleView = v.findViewById(R.id.group_title);
 		}
 	}
 

@@ -671,7 +671,7 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 itemViewHolder.pubDate.setText(timeStr);
                                 // The date shows only when the item's feed is known and shows dates.
                                 if (feed != null && feed.getIsShowPubDate()) {
-                                    ((ItemViewHolder) holder).pubDate.setVisibility(View.VISIBLE);
+                                    itemViewHolder.pubDate.setVisibility(View.VISIBLE);
                                 } else {
                                     itemViewHolder.pubDate.setVisibility(View.GONE);
                                 }
@@ -765,7 +765,7 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         // On tablets text sizes scale by 1.2, so the 17dp title becomes 20.4dp.
                         float scalePercent = 1;
                         if (context.getResources().getBoolean(R.bool.is_tablet)) {
-                            scalePercent = (float) 1.2;
+                            scalePercent = 1.2f;
                         }
 
                         if (itemViewHolder.snippet != null) {
@@ -795,18 +795,18 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         }
 
                         if (itemViewHolder.title != null) {
-                            itemViewHolder.title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float) (17 * scalePercent));
+                            itemViewHolder.title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17 * scalePercent);
                             if (itemViewHolder.subtitle != null) {
-                                itemViewHolder.subtitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float) (11 * scalePercent));
+                                itemViewHolder.subtitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11 * scalePercent);
                             }
                             if (itemViewHolder.snippet != null) {
-                                itemViewHolder.snippet.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float) (14 * scalePercent));
+                                itemViewHolder.snippet.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14 * scalePercent);
                             }
                             if (itemViewHolder.pubDate != null) {
-                                itemViewHolder.pubDate.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float) (12 * scalePercent));
+                                itemViewHolder.pubDate.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12 * scalePercent);
                             }
                             if (itemViewHolder.podcastText != null) {
-                                itemViewHolder.podcastText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float) (14 * scalePercent));
+                                itemViewHolder.podcastText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14 * scalePercent);
                             }
                         }
 
@@ -844,11 +844,11 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         if (item.getEnclosureLink() != null && itemViewHolder.thumb.getVisibility() == View.VISIBLE) {
                             itemViewHolder.mediaInfoLayout.setVisibility(View.VISIBLE);
                             if (item.getEnclosureDuration() != null && item.getEnclosureDuration() > 0) {
-                                (itemViewHolder.mediaInfoText).setVisibility(View.VISIBLE);
+                                itemViewHolder.mediaInfoText.setVisibility(View.VISIBLE);
 
                                 itemViewHolder.mediaInfoText.setText(DateFormatter.formatDuration(item.getEnclosureDuration()));
                             } else {
-                                (itemViewHolder.mediaInfoText).setVisibility(View.GONE);
+                                itemViewHolder.mediaInfoText.setVisibility(View.GONE);
                             }
                         } else {
                             itemViewHolder.mediaInfoLayout.setVisibility(View.GONE);

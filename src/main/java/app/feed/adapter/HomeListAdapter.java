@@ -295,7 +295,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
 		public SearchViewHolder(View v) {
 			super(v);
-			searchEdit = (ClearableEditText) v.findViewById(R.id.search_edittext);
+			searchEdit = v.findViewById(R.id.search_edittext);
 		}
 	}
 
@@ -304,7 +304,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
 		public GroupViewHolder(View v) {
 			super(v);
-			titleView = (TextView) v.findViewById(R.id.group_title);
+			titleView = v.findViewById(R.id.group_title);
 		}
 	}
 

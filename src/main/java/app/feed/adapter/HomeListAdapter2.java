@@ -75,11 +75,11 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
         {
             super(v);
 
-            card = (MaterialCardView) v.findViewById(R.id.card_view);
-            titleView = (TextView) v.findViewById(R.id.home_item_title);
-            subtitleView = (TextView) v.findViewById(R.id.home_item_subtitle);
-            thumbView = (SimpleDraweeView) v.findViewById(R.id.home_item_thumb);
-            thumbWrap = (LinearLayout) v.findViewById(R.id.home_item_thumb_wrap);
+            card = v.findViewById(R.id.card_view);
+            titleView = v.findViewById(R.id.home_item_title);
+            subtitleView = v.findViewById(R.id.home_item_subtitle);
+            thumbView = v.findViewById(R.id.home_item_thumb);
+            thumbWrap = v.findViewById(R.id.home_item_thumb_wrap);
 
             // The badge is attached to thumbWrap; the count text is shown through it in
             // onBindViewHolder.
@@ -281,7 +281,7 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             if (context.metadata.MetadataSetting.ThumbnailShape == 1) {
                 hierarchy.setRoundAsCircle(true);
             } else {
-                hierarchy.setCornersRadius((float) DisplayUtils.dpToPx(context, 10.0F));
+                hierarchy.setCornersRadius(DisplayUtils.dpToPx(context, 10.0F));
             }
 
             // The overlay colour matches the background behind the card so the rounded corners

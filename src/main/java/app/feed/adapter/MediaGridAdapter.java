@@ -188,7 +188,7 @@ public class MediaGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // The 10dp value and the theme background are applied once per holder, since they
             // depend only on the theme, not on the item.
             com.facebook.drawee.generic.RoundingParams managedBuilder = com.facebook.drawee.generic.RoundingParams.fromCornersRadius(0.0F);
-            managedBuilder.setCornersRadius(Float.valueOf(DisplayUtils.dpToPx(context, 10.0F)));
+            managedBuilder.setCornersRadius(DisplayUtils.dpToPx(context, 10.0F));
             if (context.themeManager.isDarkTheme()) {
                 managedBuilder.setOverlayColor(context.getResources().getColor(R.color.main_background_dark));
             } else {

@@ -51,9 +51,9 @@ public class MediaStoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         public MediaItemViewHolder(View v) {
             super(v);
 
-            fileNameView = (TextView) v.findViewById(R.id.media_file_name);
-            thumbView = (SimpleDraweeView) v.findViewById(R.id.media_file_image);
-            durationView = (TextView) v.findViewById(R.id.media_folder_duration);
+            fileNameView = v.findViewById(R.id.media_file_name);
+            thumbView = v.findViewById(R.id.media_file_image);
+            durationView = v.findViewById(R.id.media_folder_duration);
         }
     }
 
@@ -63,7 +63,7 @@ public class MediaStoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         public GroupHeaderViewHolder(View v) {
             super(v);
 
-            titleView = (TextView) v.findViewById(R.id.group_ba_title);
+            titleView = v.findViewById(R.id.group_ba_title);
         }
     }
 

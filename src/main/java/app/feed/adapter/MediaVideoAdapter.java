@@ -51,10 +51,10 @@ public class MediaVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         public MediaVideoViewHolder(View v) {
             super(v);
 
-            fileNameView = (TextView) v.findViewById(R.id.media_file_name);
-            thumbView = (SimpleDraweeView) v.findViewById(R.id.media_file_image);
-            durationView = (TextView) v.findViewById(R.id.media_info_text);
-            infoLayout = (LinearLayout) v.findViewById(R.id.media_info);
+            fileNameView = v.findViewById(R.id.media_file_name);
+            thumbView = v.findViewById(R.id.media_file_image);
+            durationView = v.findViewById(R.id.media_info_text);
+            infoLayout = v.findViewById(R.id.media_info);
         }
     }
 
@@ -64,7 +64,7 @@ public class MediaVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         public VideoGroupHeaderViewHolder(View v) {
             super(v);
 
-            titleView = (TextView) v.findViewById(R.id.group_ba_title);
+            titleView = v.findViewById(R.id.group_ba_title);
         }
     }
 
