@@ -43,7 +43,7 @@ public class AudioImageGridFragment extends Fragment implements ObservableScroll
 
 	public ApplicationContext context;
 	public MainActivity mainActivity;
-	public LocalMediaFolderFragment.FolderSelectListener settings;
+	public LocalMediaFolderFragment.FolderSelectListener folderSelectListener;
 	public long moduleId;
 	public ObservableRecyclerView recyclerView;
 	public GridLayoutManager layoutManager;
@@ -60,7 +60,7 @@ public class AudioImageGridFragment extends Fragment implements ObservableScroll
 		super.onCreate(savedInstanceState);
 		context = (ApplicationContext) getActivity().getApplicationContext();
 		mainActivity = (MainActivity) getActivity();
-		settings = (LocalMediaFolderFragment.FolderSelectListener) getParentFragment();
+		folderSelectListener = (LocalMediaFolderFragment.FolderSelectListener) getParentFragment();
 		// The bucket whose contents are listed comes from the "MediaStoreItem" argument, and its
 		// title is also used for the toolbar title.
 		mediaItem = getArguments().getParcelable("MediaStoreItem");
@@ -68,9 +68,7 @@ public class AudioImageGridFragment extends Fragment implements ObservableScroll
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.recycler_list, null);
-
-		return view;
+		return inflater.inflate(R.layout.recycler_list, null);
 	}
 
 	@Override
@@ -109,8 +107,7 @@ public class AudioImageGridFragment extends Fragment implements ObservableScroll
 						
 			// Loading starts only after the recycler view and empty view are bound, because the
 			// task's callbacks touch both of them.
-			final AudioImageLoadTask task = new AudioImageLoadTask();
-			task.execute();
+			new AudioImageLoadTask().execute();
 	
 			orientation = getActivity().getResources().getConfiguration().orientation;
 		} catch (Exception e) {
@@ -223,7 +220,7 @@ public class AudioImageGridFragment extends Fragment implements ObservableScroll
 
 				emptyView.setVisibility(adapter.getItemCount() > 0 ? View.GONE : View.VISIBLE);
 
-				shareItem();
+				updateTitle();
 			} catch (Exception e) {
 				Logger.error(e);
 			}
@@ -315,7 +312,7 @@ public class AudioImageGridFragment extends Fragment implements ObservableScroll
 	 * Titles the toolbar "<localized module name> - <bucket title>", and does nothing until the
 	 * module has loaded.
 	 */
-	public void shareItem() {
+	public void updateTitle() {
 		try {
 			if (module != null) {
 				String resourceTitle = ModuleNames.getLocalizedName(context, module.getName()) + " - " + mediaItem.bucketName;

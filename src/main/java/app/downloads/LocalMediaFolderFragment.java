@@ -103,13 +103,10 @@ public class LocalMediaFolderFragment extends Fragment implements ObservableScro
 							MediaStore.Images.Media.DATE_ADDED + " DESC");
 				}
 
-				// Each load lists the folders anew; onPostExecute shows them.
-				List<MediaStoreItem> items = loaded;
-
 				// Maps a bucket id to the first item seen for it, so later rows from the same
 				// bucket only raise that item's count. Three videos in one folder give a single
 				// item with count 3.
-				Hashtable<String, MediaStoreItem> h = new Hashtable<String, MediaStoreItem>();
+				Hashtable<String, MediaStoreItem> itemsByBucket = new Hashtable<String, MediaStoreItem>();
 				while (cursor.moveToNext()) {
 					MediaStoreItem item = new MediaStoreItem();
 					item.bucketId = cursor.getString(1);
@@ -120,12 +117,12 @@ public class LocalMediaFolderFragment extends Fragment implements ObservableScro
 					item.itemType = 1;
 					item.mediaType = module.getType();
 
-					if (!h.containsKey(item.bucketId)) {
+					if (!itemsByBucket.containsKey(item.bucketId)) {
 						item.count = 1;
-						items.add(item);
-						h.put(item.bucketId, item);
+						loaded.add(item);
+						itemsByBucket.put(item.bucketId, item);
 					} else {
-						h.get(item.bucketId).count++;
+						itemsByBucket.get(item.bucketId).count++;
 					}
 				}
 
@@ -288,8 +285,7 @@ public class LocalMediaFolderFragment extends Fragment implements ObservableScro
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.recycler_list, null);
-		return view;
+		return inflater.inflate(R.layout.recycler_list, null);
 	}
 
 	@Override

@@ -120,7 +120,6 @@ public class LocalMediaRootFragment extends Fragment implements LocalMediaFolder
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		Bundle parms = getArguments();
 		return inflater.inflate(R.layout.local_media_root, container, false);
 	}
 

@@ -42,7 +42,7 @@ public class MediaGridFragment extends Fragment implements ObservableScrollViewC
 
 	public ApplicationContext context;
 	public MainActivity mainActivity;
-	public LocalMediaFolderFragment.FolderSelectListener settings;
+	public LocalMediaFolderFragment.FolderSelectListener folderSelectListener;
 	public long moduleId;
 	public ObservableRecyclerView recyclerView;
 	public GridLayoutManager layoutManager;
@@ -59,7 +59,7 @@ public class MediaGridFragment extends Fragment implements ObservableScrollViewC
 		super.onCreate(savedInstanceState);
 		context = (ApplicationContext) getActivity().getApplicationContext();
 		mainActivity = (MainActivity) getActivity();
-		settings = (LocalMediaFolderFragment.FolderSelectListener) getParentFragment();
+		folderSelectListener = (LocalMediaFolderFragment.FolderSelectListener) getParentFragment();
 		// The bucket to list comes from the "MediaStoreItem" argument, and its title also forms
 		// the toolbar title.
 		mediaItem = getArguments().getParcelable("MediaStoreItem");
@@ -67,9 +67,7 @@ public class MediaGridFragment extends Fragment implements ObservableScrollViewC
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.recycler_list, null);
-
-		return view;
+		return inflater.inflate(R.layout.recycler_list, null);
 	}
 
 	@Override
@@ -109,8 +107,7 @@ public class MediaGridFragment extends Fragment implements ObservableScrollViewC
 			
 			// The task starts only after the recycler view and empty view are bound, because its
 			// callbacks use both.
-			final MediaLoadTask task = new MediaLoadTask();
-			task.execute();
+			new MediaLoadTask().execute();
 	
 			orientation = getActivity().getResources().getConfiguration().orientation;
 		} catch (Exception e) {
@@ -242,7 +239,7 @@ public class MediaGridFragment extends Fragment implements ObservableScrollViewC
 
 				emptyView.setVisibility(adapter.getItemCount() > 0 ? View.GONE : View.VISIBLE);
 
-				shareItem();
+				updateTitle();
 			} catch (Exception e) {
 				Logger.error(e);
 			}
@@ -337,7 +334,7 @@ public class MediaGridFragment extends Fragment implements ObservableScrollViewC
 	 * Titles the toolbar "<localized module name> - <bucket title>". It does nothing while the
 	 * module is still null.
 	 */
-	public void shareItem() {
+	public void updateTitle() {
 		try {
 			if (module != null) {
 				String resourceTitle = ModuleNames.getLocalizedName(context, module.getName()) + " - " + mediaItem.bucketName;

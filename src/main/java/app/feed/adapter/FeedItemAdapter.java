@@ -324,14 +324,9 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             break;
             // The action bar spacer holders have nothing to bind. Their height is fixed when they
             // are created.
-            case -1: {
-                ActionBarViewHolder actionBarViewHolder = (ActionBarViewHolder) holder;
-            }
-            break;
-            case -2: {
-                ActionBarViewHolder actionBarViewHolder = (ActionBarViewHolder) holder;
-            }
-            break;
+            case -1:
+            case -2:
+                break;
             case 1:
             case 2:
             case 5:
@@ -463,8 +458,8 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                                 .setResizeOptions(thumbSize)
                                                 .build();
                                         requests.add(imageRequest);
-                                    } catch (Exception exception2) {
-                                        Logger.log(exception2);
+                                    } catch (Exception e) {
+                                        Logger.log(e);
                                     }
                                 }
                             }
@@ -506,30 +501,30 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                         .setOldController(itemViewHolder.thumb1.getController())
                                         .build();
                                 itemViewHolder.thumb1.setController(controller);
-                            } catch (Exception exception3) {
+                            } catch (Exception e) {
                                 itemViewHolder.thumb1.setImageURI(placeholderUri);
-                                Logger.log(exception3);
+                                Logger.log(e);
                             }
                         }
                         if (itemViewHolder.thumb2 != null) {
                             try {
                                 itemViewHolder.thumb2.setVisibility(View.VISIBLE);
                                 ImageRequest[] requests = new ImageRequest[1];
-                                ImageRequest imageRequest2 = ImageRequestBuilder.newBuilderWithSource(Uri.parse(item.getThumbnail2()))
+                                ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(item.getThumbnail2()))
                                         .setProgressiveRenderingEnabled(false)
                                         .setLocalThumbnailPreviewsEnabled(false)
                                         .setResizeOptions(thumbSize)
                                         .build();
-                                requests[0] = imageRequest2;
-                                DraweeController controller2 = Fresco.newDraweeControllerBuilder()
+                                requests[0] = imageRequest;
+                                DraweeController controller = Fresco.newDraweeControllerBuilder()
                                         .setFirstAvailableImageRequests(requests)
                                         .setAutoPlayAnimations(context.metadata.MetadataSetting.IsAutoPlayGif)
                                         .setOldController(itemViewHolder.thumb2.getController())
                                         .build();
-                                itemViewHolder.thumb2.setController(controller2);
-                            } catch (Exception exception3) {
+                                itemViewHolder.thumb2.setController(controller);
+                            } catch (Exception e) {
                                 itemViewHolder.thumb2.setImageURI(placeholderUri);
-                                Logger.log(exception3);
+                                Logger.log(e);
                             }
                         }
 
@@ -570,8 +565,8 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                                         .setResizeOptions(avatarSize)
                                                         .build();
                                                 requests.add(imageRequest);
-                                            } catch (Exception exception3) {
-                                                Logger.log(exception3);
+                                            } catch (Exception e) {
+                                                Logger.log(e);
                                             }
                                         }
                                         // If no URL could be parsed, the icon is INVISIBLE, so it
@@ -854,8 +849,8 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             itemViewHolder.mediaInfoLayout.setVisibility(View.GONE);
                         }
                     }
-                } catch (Exception exception3) {
-                    Logger.log(exception3);
+                } catch (Exception e) {
+                    Logger.log(e);
                 }
             }
             break;
@@ -1016,7 +1011,6 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             this.mediaInfoText = v.findViewById(R.id.feeditem_item_media_info_text);
             this.title = v.findViewById(R.id.feeditem_item_title);
             this.snippet = v.findViewById(R.id.feeditem_item_snippet);
-            this.title = v.findViewById(R.id.feeditem_item_title);
             this.subtitle = v.findViewById(R.id.feeditem_item_subtitle);
             this.pubDate = v.findViewById(R.id.feeditem_item_pubdate);
             this.podcastText = v.findViewById(R.id.feeditem_item_podcasttxt);

@@ -275,24 +275,24 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             vh.badge.setBadgeBackgroundColor(context.themeManager.getAccentColor());
             vh.badge.setBadgeTextColor(context.themeManager.getAccentTextColor());
 
-            RoundingParams hierarchy = RoundingParams.fromCornersRadius(0);
+            RoundingParams roundingParams = RoundingParams.fromCornersRadius(0);
 
             // Shape 1 rounds the thumbnail as a circle; any other value uses 10 dp corners.
             if (context.metadata.MetadataSetting.ThumbnailShape == 1) {
-                hierarchy.setRoundAsCircle(true);
+                roundingParams.setRoundAsCircle(true);
             } else {
-                hierarchy.setCornersRadius(DisplayUtils.dpToPx(context, 10.0F));
+                roundingParams.setCornersRadius(DisplayUtils.dpToPx(context, 10.0F));
             }
 
             // The overlay colour matches the background behind the card so the rounded corners
             // blend into it.
             if (context.themeManager.isDarkTheme()) {
-                hierarchy.setOverlayColor(context.getResources().getColor(R.color.main_background_dark));
+                roundingParams.setOverlayColor(context.getResources().getColor(R.color.main_background_dark));
             } else {
-                hierarchy.setOverlayColor(context.getResources().getColor(R.color.card_background_light));
+                roundingParams.setOverlayColor(context.getResources().getColor(R.color.card_background_light));
             }
 
-            vh.thumbView.getHierarchy().setRoundingParams(hierarchy);
+            vh.thumbView.getHierarchy().setRoundingParams(roundingParams);
 
             return vh;
         }

@@ -167,9 +167,7 @@ public class HomeListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int p) {
-        int position = p;
-
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         HomeItem item = items.get(position);
 
         // Headers have nothing to bind; their layout is static.

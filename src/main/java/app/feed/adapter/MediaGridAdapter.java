@@ -94,8 +94,7 @@ public class MediaGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int p) {
-        int position = p;
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Type 0 must have been built as MediaHeaderHolder in onCreateViewHolder, or the cast
         // fails.
         if (getItemViewType(position) == 0) {
@@ -159,7 +158,7 @@ public class MediaGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     .setOldController(mediaItemHolder.image.getController())
                     .setImageOriginListener(new com.facebook.drawee.backends.pipeline.info.ImageOriginListener() {
                         @Override
-                        public void onImageLoaded(String id, int index, boolean isFirst, String dataSource) {
+                        public void onImageLoaded(String controllerId, int imageOrigin, boolean successful, String uiComponentId) {
                             // If the local file is gone when this callback runs, it asks for a
                             // media scan of that path so the store can catch up.
                             if (!FileUtils.exists(fileUri)) {
@@ -187,14 +186,14 @@ public class MediaGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             // The 10dp value and the theme background are applied once per holder, since they
             // depend only on the theme, not on the item.
-            com.facebook.drawee.generic.RoundingParams managedBuilder = com.facebook.drawee.generic.RoundingParams.fromCornersRadius(0.0F);
-            managedBuilder.setCornersRadius(DisplayUtils.dpToPx(context, 10.0F));
+            com.facebook.drawee.generic.RoundingParams roundingParams = com.facebook.drawee.generic.RoundingParams.fromCornersRadius(0.0F);
+            roundingParams.setCornersRadius(DisplayUtils.dpToPx(context, 10.0F));
             if (context.themeManager.isDarkTheme()) {
-                managedBuilder.setOverlayColor(context.getResources().getColor(R.color.main_background_dark));
+                roundingParams.setOverlayColor(context.getResources().getColor(R.color.main_background_dark));
             } else {
-                managedBuilder.setOverlayColor(context.getResources().getColor(R.color.card_background_light));
+                roundingParams.setOverlayColor(context.getResources().getColor(R.color.card_background_light));
             }
-            vh.image.getHierarchy().setRoundingParams(managedBuilder);
+            vh.image.getHierarchy().setRoundingParams(roundingParams);
 
             return vh;
         }

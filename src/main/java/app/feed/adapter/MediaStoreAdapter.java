@@ -163,7 +163,7 @@ public class MediaStoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     // Runs whenever an image loads, whatever its origin or success; only the file
                     // URI is cached, and only if it is not cached yet.
                     @Override
-                    public void onImageLoaded(String id, int format, boolean success, String receiver) {
+                    public void onImageLoaded(String controllerId, int imageOrigin, boolean successful, String uiComponentId) {
                         if (!FileUtils.isCached(uri)) {
                             File originalFile = FileUtils.getFile(uri.toString());
                             FileUtils.addToCache(originalFile, uri.toString());

@@ -171,7 +171,7 @@ public class MediaVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     // Called for each loaded image whatever its origin or success; caches the
                     // local file by its URI string if it is not cached yet.
                     @Override
-                    public void onImageLoaded(String id, int format, boolean success, String receiver) {
+                    public void onImageLoaded(String controllerId, int imageOrigin, boolean successful, String uiComponentId) {
                         if (!FileUtils.isCached(uri)) {
                             File originalFile = FileUtils.getFile(uri.toString());
                             FileUtils.addToCache(originalFile, uri.toString());
