@@ -14,9 +14,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.BacscMath.R;
 import com.appyet.context.ApplicationContext;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.generic.RoundingParams;
+import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.google.android.material.card.MaterialCardView;
 
 import q.rorbin.badgeview.Badge;
@@ -191,8 +195,8 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                 myHolder.badge.setBadgeText(itemCountText);
 
             //Images
-            List requests = new ArrayList<>();
-            List localRequests = new ArrayList<>();
+            List<ImageRequest> requests = new ArrayList<>();
+            List<ImageRequest> localRequests = new ArrayList<>();
 
             // Each URL is a fallback candidate; one that fails to parse or build is logged and
             // skipped, and the rest still load.
@@ -204,7 +208,7 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                     {
                         Uri uri = Uri.parse(imageUrl);
 
-                        com.facebook.imagepipeline.request.ImageRequest request = com.facebook.imagepipeline.request.ImageRequestBuilder
+                        ImageRequest request = ImageRequestBuilder
                                 .newBuilderWithSource(uri)
                                 .setProgressiveRenderingEnabled(false)
                                 .setResizeOptions(thumbSize)
@@ -223,14 +227,14 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
             }
 
-            com.facebook.imagepipeline.request.ImageRequest[] requestArray = (com.facebook.imagepipeline.request.ImageRequest[]) requests.toArray(new com.facebook.imagepipeline.request.ImageRequest[requests.size()]);
+            ImageRequest[] requestArray = requests.toArray(new ImageRequest[requests.size()]);
 
             // With no usable image the thumbnail is hidden; a recycled holder keeps its old
             // controller but stays invisible.
             if (requestArray.length > 0)
             {
                 // Build into controller for fresco
-                com.facebook.drawee.interfaces.DraweeController controller = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                DraweeController controller = Fresco.newDraweeControllerBuilder()
                         .setFirstAvailableImageRequests(requestArray, false)
                         .setAutoPlayAnimations(false)
                         .setOldController(myHolder.thumbView.getController())

@@ -13,6 +13,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.BacscMath.R;
 import com.appyet.context.ApplicationContext;
 import com.appyet.entity.mediastore.MediaStoreItem;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.info.ImageOriginListener;
+import com.facebook.drawee.generic.RoundingParams;
+import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.common.ResizeOptions;
 import com.facebook.imagepipeline.request.ImageRequest;
@@ -152,11 +156,11 @@ public class MediaGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             // Passing the image's current controller lets the new one reuse it rather than start
             // from nothing on each bind.
-            com.facebook.drawee.interfaces.DraweeController controller = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+            DraweeController controller = Fresco.newDraweeControllerBuilder()
                     .setFirstAvailableImageRequests(requestArr, false)
                     .setAutoPlayAnimations(false)
                     .setOldController(mediaItemHolder.image.getController())
-                    .setImageOriginListener(new com.facebook.drawee.backends.pipeline.info.ImageOriginListener() {
+                    .setImageOriginListener(new ImageOriginListener() {
                         @Override
                         public void onImageLoaded(String controllerId, int imageOrigin, boolean successful, String uiComponentId) {
                             // If the local file is gone when this callback runs, it asks for a
@@ -186,7 +190,7 @@ public class MediaGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             // The 10dp value and the theme background are applied once per holder, since they
             // depend only on the theme, not on the item.
-            com.facebook.drawee.generic.RoundingParams roundingParams = com.facebook.drawee.generic.RoundingParams.fromCornersRadius(0.0F);
+            RoundingParams roundingParams = RoundingParams.fromCornersRadius(0.0F);
             roundingParams.setCornersRadius(DisplayUtils.dpToPx(context, 10.0F));
             if (context.themeManager.isDarkTheme()) {
                 roundingParams.setOverlayColor(context.getResources().getColor(R.color.main_background_dark));

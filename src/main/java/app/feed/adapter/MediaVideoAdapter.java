@@ -13,8 +13,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.BacscMath.R;
 import com.appyet.context.ApplicationContext;
 import com.appyet.entity.mediastore.MediaStoreItem;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.info.ImageOriginListener;
+import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
 import app.core.util.DateFormatter;
 import app.core.util.FileUtils;
@@ -133,40 +138,40 @@ public class MediaVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
 
         //Images
-        List requests = new ArrayList<>();
+        List<ImageRequest> requests = new ArrayList<>();
 
         // The fallback order is local file, then thumbnail URL, then the placeholder, so a blank
         // tile is never left. A null path or item throws here.
         final Uri uri = Uri.fromFile(new File(items.get(position).path));
 
-        requests.add(com.facebook.imagepipeline.request.ImageRequestBuilder
+        requests.add(ImageRequestBuilder
                 .newBuilderWithSource(uri)
                 .setResizeOptions(thumbSize)
                 .build());
 
         if (!TextUtils.isEmpty(item.thumbnailUrl)) {
-            requests.add(com.facebook.imagepipeline.request.ImageRequestBuilder
+            requests.add(ImageRequestBuilder
                     .newBuilderWithSource(Uri.parse(item.thumbnailUrl))
                     .setResizeOptions(thumbSize)
                     .build());
         }
 
-        requests.add(com.facebook.imagepipeline.request.ImageRequestBuilder
+        requests.add(ImageRequestBuilder
                 .newBuilderWithSource(Uri.parse(context.getPlaceholderImageUrl(item.title)))
                 .setResizeOptions(thumbSize)
                 .build());
 
-        com.facebook.imagepipeline.request.ImageRequest[] requestArray = (com.facebook.imagepipeline.request.ImageRequest[]) requests
-                .toArray(new com.facebook.imagepipeline.request.ImageRequest[requests.size()]);
+        ImageRequest[] requestArray = requests
+                .toArray(new ImageRequest[requests.size()]);
 
         // Build into controller for fresco
-        com.facebook.drawee.interfaces.DraweeController controller = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+        DraweeController controller = Fresco.newDraweeControllerBuilder()
                 .setFirstAvailableImageRequests(requestArray, false)
                 .setAutoPlayAnimations(false)
                 .setOldController(myHolder.thumbView.getController())
 
                 // Caches the local file once an image has been loaded
-                .setImageOriginListener(new com.facebook.drawee.backends.pipeline.info.ImageOriginListener() {
+                .setImageOriginListener(new ImageOriginListener() {
 
                     // Called for each loaded image whatever its origin or success; caches the
                     // local file by its URI string if it is not cached yet.
