@@ -57,15 +57,7 @@ public class FeedLayoutDialog extends BaseBottomSheetDialog {
     }
 
     public static FeedLayoutDialog newInstance() {
-        FeedLayoutDialog fragment = new FeedLayoutDialog();
-        return fragment;
-    }
-
-    /**
-     * Static accessor used from inner listeners to reach the save button of the given dialog.
-     */
-    public static MaterialButton getSaveButton(FeedLayoutDialog dialog) {
-        return dialog.saveButton;
+        return new FeedLayoutDialog();
     }
 
     @Override
@@ -270,7 +262,7 @@ public class FeedLayoutDialog extends BaseBottomSheetDialog {
                 applyCheckedState(isChecked);
                 applyToAll = isChecked;
                 // The save button is only shown while "apply to all" is checked
-                getSaveButton(FeedLayoutDialog.this).setVisibility(applyToAll ? View.VISIBLE : View.GONE);
+                saveButton.setVisibility(applyToAll ? View.VISIBLE : View.GONE);
             }
         });
 

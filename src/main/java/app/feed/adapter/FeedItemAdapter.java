@@ -309,15 +309,15 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // draws from the regular one.
                 if (position == featuredPosition) {
                     if (layoutStyle != null && layoutStyle.startsWith("CARD_MAGAZINE")) {
-                        context.featuredMagazineBannerImages.load(adViewHolder.adViewLayout, adSize);
+                        context.featuredMagazineBannerAds.load(adViewHolder.adViewLayout, adSize);
                     } else {
-                        context.featuredBannerImages.load(adViewHolder.adViewLayout, adSize);
+                        context.featuredBannerAds.load(adViewHolder.adViewLayout, adSize);
                     }
                 } else {
                     if (layoutStyle != null && layoutStyle.startsWith("CARD_MAGAZINE")) {
-                        context.magazineBannerImages.load(adViewHolder.adViewLayout, adSize);
+                        context.magazineBannerAds.load(adViewHolder.adViewLayout, adSize);
                     } else {
-                        context.bannerImages.load(adViewHolder.adViewLayout, adSize);
+                        context.bannerAds.load(adViewHolder.adViewLayout, adSize);
                     }
                 }
             }

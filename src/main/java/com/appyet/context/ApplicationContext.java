@@ -36,10 +36,10 @@ public class ApplicationContext extends Application {
     public ForumState forumState;
     public ScreenTracker screenTracker;
     public AnalyticsBll analyticsBll;
-    public AdLoader bannerImages;
-    public AdLoader featuredBannerImages;
-    public AdLoader magazineBannerImages;
-    public AdLoader featuredMagazineBannerImages;
+    public AdLoader bannerAds;
+    public AdLoader featuredBannerAds;
+    public AdLoader magazineBannerAds;
+    public AdLoader featuredMagazineBannerAds;
 
     /** Set once the module a launch intent names has been opened. */
     public boolean isLaunchHandled;
@@ -72,10 +72,10 @@ public class ApplicationContext extends Application {
         forumState = new ForumState();
         screenTracker = new ScreenTracker();
         analyticsBll = new AnalyticsBll();
-        bannerImages = new AdLoader("Ad");
-        featuredBannerImages = new AdLoader("Featured ad");
-        magazineBannerImages = new AdLoader("Ad");
-        featuredMagazineBannerImages = new AdLoader("Featured ad");
+        bannerAds = new AdLoader("Ad");
+        featuredBannerAds = new AdLoader("Featured ad");
+        magazineBannerAds = new AdLoader("Ad");
+        featuredMagazineBannerAds = new AdLoader("Featured ad");
         ExoDownLoadManger.getSingle().init(this);
     }
 
