@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.BacscMath.R;
 import com.appyet.activity.MainActivity;
 import com.appyet.context.ApplicationContext;
+import com.appyet.data.Module;
 import com.appyet.entity.mediastore.MediaStoreItem;
 import com.appyet.view.GridEqualSpacingDecoration;
 import com.appyet.view.ListSpacingDecoration;
@@ -52,7 +53,7 @@ public class LocalMediaFolderFragment extends Fragment implements ObservableScro
 	private List<MediaStoreItem> items;
 	private GridLayoutManager layoutManager;
 	private long moduleId;
-	private com.appyet.data.Module module;
+	private Module module;
 
 	private ObservableRecyclerView recyclerView;
 	private Parcelable listState;

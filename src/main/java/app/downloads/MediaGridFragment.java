@@ -31,6 +31,7 @@ import app.core.util.Logger;
 import app.core.util.BackgroundTask;
 import app.core.support.ModuleNames;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -326,7 +327,7 @@ public class MediaGridFragment extends Fragment implements ObservableScrollViewC
 
 			startActivityForResult(intent, 10013);
 		} else {
-			context.mediaPlayer.playFile(new java.io.File(adapter.getItem(position).path));
+			context.mediaPlayer.playFile(new File(adapter.getItem(position).path));
 		}
 	}
 

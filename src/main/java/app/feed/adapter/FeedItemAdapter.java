@@ -5,6 +5,7 @@ import android.content.res.ColorStateList;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
+import android.text.format.DateUtils;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.Display;
@@ -120,14 +121,14 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // image stays sharp in portrait and landscape. On a 1080x2340 screen that gives 1080x1080.
         // Every other layout decodes at 140dp square.
         if (module != null && module.getLayout() != null && module.getLayout().equals("CARD_MAGAZINE")) {
-            int thumbSizeInt = screenHeight < screenWidth ? screenHeight : screenWidth;
-            this.thumbSize = new ResizeOptions(thumbSizeInt, thumbSizeInt);
+            int thumbSizePx = screenHeight < screenWidth ? screenHeight : screenWidth;
+            this.thumbSize = new ResizeOptions(thumbSizePx, thumbSizePx);
         } else {
-            int thumbSizeI = DisplayUtils.dpToPx(this.context, 140.0F);
-            this.thumbSize = new ResizeOptions(thumbSizeI, thumbSizeI);
+            int thumbSizePx = DisplayUtils.dpToPx(this.context, 140.0F);
+            this.thumbSize = new ResizeOptions(thumbSizePx, thumbSizePx);
         }
-        int avatarSizeInt = DisplayUtils.dpToPx(this.context, 24.0F);
-        this.avatarSize = new ResizeOptions(avatarSizeInt, avatarSizeInt);
+        int avatarSizePx = DisplayUtils.dpToPx(this.context, 24.0F);
+        this.avatarSize = new ResizeOptions(avatarSizePx, avatarSizePx);
     }
 
     /**
@@ -660,8 +661,8 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         } else {
                             // Relative time is rounded to minutes with abbreviated units, for
                             // example "5 min. ago".
-                            CharSequence timeStr = android.text.format.DateUtils.getRelativeTimeSpanString(item.getPubDate().getTime(),
-                                    System.currentTimeMillis(), android.text.format.DateUtils.MINUTE_IN_MILLIS, android.text.format.DateUtils.FORMAT_ABBREV_ALL);
+                            CharSequence timeStr = DateUtils.getRelativeTimeSpanString(item.getPubDate().getTime(),
+                                    System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_ALL);
                             if (itemViewHolder.pubDate != null) {
                                 itemViewHolder.pubDate.setText(timeStr);
                                 // The date shows only when the item's feed is known and shows dates.
