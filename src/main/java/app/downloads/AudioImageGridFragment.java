@@ -125,8 +125,8 @@ public class AudioImageGridFragment extends Fragment implements ObservableScroll
 	}
 
 	/**
-	 * The toolbar hides on an upward scroll and shows on a downward one, and the load service is
-	 * told only when the state actually changes.
+	 * The toolbar hides on an upward scroll and shows on a downward one, and the media player's
+	 * view follows it only when the state actually changes.
 	 */
 	@Override
 	public void onUpOrCancelMotionEvent(ScrollState scrollState) {

@@ -359,7 +359,7 @@ public class LocalMediaFolderFragment extends Fragment implements ObservableScro
 
 	@Override
 	public void onUpOrCancelMotionEvent(ScrollState scrollState) {
-		// Scrolling up hides the toolbar and bottom bar; scrolling down brings them back.
+		// Scrolling up hides the toolbar and the player view; scrolling down brings them back.
 		if (scrollState == ScrollState.UP) {
 			if (activity.isToolbarShown()) {
 				activity.hideToolbar(null);

@@ -125,8 +125,8 @@ public class MediaGridFragment extends Fragment implements ObservableScrollViewC
 	}
 
 	/**
-	 * An upward scroll hides the toolbar and a downward scroll shows it. The load service is
-	 * notified only when the visibility really changes.
+	 * An upward scroll hides the toolbar and a downward scroll shows it. The media player's view
+	 * follows only when the visibility really changes.
 	 */
 	@Override
 	public void onUpOrCancelMotionEvent(ScrollState scrollState) {
@@ -310,7 +310,7 @@ public class MediaGridFragment extends Fragment implements ObservableScrollViewC
 
 	public final void openItem(final int position) {
 		// Images open in the gallery viewer with every path in the bucket, starting at the tapped
-		// index. Other types are handed to the load service one item at a time.
+		// index. Other types are handed to the media player one item at a time.
 		if (module.getType().equals("Local.Image")) {
 			ArrayList<String> imageLinks = new ArrayList<String>();
 			for (int i = 0; i < adapter.getItemCount(); i++) {
